@@ -1,0 +1,11 @@
+package com.bm.thetrickcentre;
+
+/**
+ * Holds the app's C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.bm.thetrickcentre.permission.C2D_MESSAGE";
+    }
+}
