@@ -285,7 +285,7 @@ public class CategoryPagerActivity extends AppCompatActivity implements IWebServ
                 return true;
             case android.R.id.home:
                 // go back to the news screen
-                Intent myIntent = new Intent(CategoryPagerActivity.this, NewsBaseActivity.class);
+                Intent myIntent = new Intent(CategoryPagerActivity.this, DashboardActivity.class);
                 // CLEAR_TOP reuses an existing NewsBaseActivity in the stack. The extra marks that
                 // favourites may have changed.
                 myIntent.putExtra("type", "actionFavouriteChanged");

@@ -235,11 +235,11 @@ if(isInstituteConducted)
         DecimalFormat df = new DecimalFormat("0.00");
 
         for (j = 0; j < sectionIndexes.size(); j++) {
-            int start = sectionIndexes.get(j);
+            int start = sectionIndexes.get(j) - 1;
             end = Integer.parseInt(xmlConfiguration.getTotalquestion());
             double secobt = 0, secneg = 0, sectotal = 0;
             if (j != sectionIndexes.size() - 1) {
-                end = sectionIndexes.get(j + 1);
+                end = sectionIndexes.get(j + 1) - 1;
             }
             for (i = start; i < end; i++) {
                 if (xmlConfiguration.getQuestions().get(i).getAnswer().contains(",")) {

@@ -424,7 +424,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
         MenuList testSeries= new MenuList();
         testSeries.setTitle("Test Series");
-        Intent examIntent = new Intent(MenuActivity.this, ExamBaseActivity.class);
+        Intent examIntent = new Intent(MenuActivity.this, DashboardActivity.class);
         examIntent.putExtra("type","EXAM");
         testSeries.setIntent(examIntent);
         testSeries.setResource(R.drawable.ic_testseries);
@@ -432,7 +432,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
         MenuList ebooks= new MenuList();
         ebooks.setTitle("Read Ebooks");
-        Intent ebookIntent = new Intent(MenuActivity.this, BooksBaseActivity.class);
+        Intent ebookIntent = new Intent(MenuActivity.this, DashboardActivity.class);
         ebookIntent.putExtra("type","EBOOK");
         ebooks.setIntent(ebookIntent);
         ebooks.setResource(R.drawable.ic_ebook_1);
@@ -440,7 +440,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
         MenuList news= new MenuList();
         news.setTitle("News & Current Affairs");
-        Intent newsIntent = new Intent(MenuActivity.this, NewsBaseActivity.class);
+        Intent newsIntent = new Intent(MenuActivity.this, DashboardActivity.class);
         newsIntent.putExtra("type","NEWS");
         news.setIntent(newsIntent);
         news.setResource(R.drawable.ic_news_1);
@@ -448,7 +448,7 @@ public class MenuActivity extends AppCompatActivity implements NavigationView.On
 
         MenuList jobs= new MenuList();
         jobs.setTitle("Recruitment Alerts");
-        Intent jobIntent = new Intent(MenuActivity.this, JobsBaseActivity.class);
+        Intent jobIntent = new Intent(MenuActivity.this, DashboardActivity.class);
         jobIntent.putExtra("type","JOB");
         jobs.setIntent(jobIntent);
         jobs.setResource(R.drawable.ic_jobs_1);

@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
@@ -82,8 +82,8 @@ public class AppController extends Application {
     public static String EXPORT_BOOKS;
     public static String FILE;
     public static File logFile;
-    public static String FRONT_URL = "https://www.portal.example/";
-    public static String BASE_URL = "https://backend.portal.example/";
+    public static String FRONT_URL = System.getProperty("thetrickcentre.frontUrl", "https://www.portal.example/");
+    public static String BASE_URL = System.getProperty("thetrickcentre.baseUrl", "https://backend.portal.example/");
     /*
      * Directory suffixes used for this client application.
      */

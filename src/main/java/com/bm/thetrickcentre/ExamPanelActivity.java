@@ -51,7 +51,7 @@ import java.util.List;
  * review marks on the loaded configuration, and limits navigation to a section range with a
  * countdown.
  */
-public class ExamPanelActivityV1 extends AppCompatActivity {
+public class ExamPanelActivity extends AppCompatActivity {
 
     XmlValuesModel xmlconfiguration;
     List<XmlValuesModel> myData = null;
@@ -1024,6 +1024,13 @@ public class ExamPanelActivityV1 extends AppCompatActivity {
             showAnim(top);
             toggleStatus = true;
         }
+    }
+
+    /**
+     * A tap on a question (QuestionFragment) slides the instruction panel in or out.
+     */
+    public void slidePanel() {
+        toggleViews();
     }
 
     /**
