@@ -133,7 +133,7 @@ public class Backend {
                 if (path.startsWith(a)) {
                     String ep = a.substring(5, a.indexOf("/", 5)) + "/" + path.substring(a.length());
                     String me = keys.get(x.getRequestHeaders().getFirst("Authorization"));
-                    boolean open = ep.matches("news/(login|forgetPasswordSendOtp|forgetPasswordVerifyOTP|getTrades)");
+                    boolean open = ep.matches("news/(login|register|forgetPasswordSendOtp|forgetPasswordVerifyOTP|getTrades)");
                     JsonObject r = open || me != null ? api(ep, p, me) : obj("error", true, "message", "Unauthorized");
                     send(x, r == null ? 404 : open || me != null ? 200 : 401, "application/json; charset=utf-8",
                             GSON.toJson(r == null ? obj("error", true, "message", "Not found") : r));
@@ -218,16 +218,9 @@ public class Backend {
         JsonObject i = inst(path.split("/")[2]);
         String msg = "";
         if (x.getRequestMethod().equals("POST")) {
-            String mobile = p.containsKey("mobile") ? p.get("mobile").trim() : "";
-            if (!mobile.matches("\\d{10}")) msg = "Enter a 10-digit mobile number.";
-            else if (users.containsKey(mobile)) msg = "This mobile number is already registered.";
-            else if (str(p, "name").trim().isEmpty() || str(p, "password").isEmpty()) msg = "Name and password are required.";
-            else {
-                JsonArray ins = new JsonArray();
-                if (i != null) ins.add(obj("id", i.get("id"), "approved", 1));
-                users.put(mobile, obj("mobile", mobile, "password", p.get("password"), "name", p.get("name").trim(),
-                        "email", str(p, "email").trim(), "verified", false, "institutes", ins));
-                redirect(x, "http://" + x.getRequestHeaders().getFirst("Host") + path + "?status=success&mobile=" + mobile);
+            msg = newUser(p, i);
+            if (msg == null) {
+                redirect(x, "http://" + x.getRequestHeaders().getFirst("Host") + path + "?status=success&mobile=" + p.get("mobile").trim());
                 return;
             }
         } else if ("success".equals(p.get("status"))) {
@@ -238,6 +231,19 @@ public class Backend {
                 + "</p><form method=\"post\"><p>Name <input name=\"name\"></p><p>Email <input name=\"email\" type=\"email\"></p>"
                 + "<p>Mobile <input name=\"mobile\" maxlength=\"10\"></p><p>Password <input name=\"password\" type=\"password\"></p>"
                 + "<p><button type=\"submit\">Register</button></p></form>");
+    }
+
+    /** Adds an unverified user (member of institute i, if any); returns the error text, or null on success. */
+    String newUser(Map<String, String> p, JsonObject i) {
+        String mobile = p.containsKey("mobile") ? p.get("mobile").trim() : "";
+        if (!mobile.matches("\\d{10}")) return "Enter a 10-digit mobile number.";
+        if (users.containsKey(mobile)) return "This mobile number is already registered.";
+        if (str(p, "name").trim().isEmpty() || str(p, "password").isEmpty()) return "Name and password are required.";
+        JsonArray ins = new JsonArray();
+        if (i != null) ins.add(obj("id", i.get("id"), "approved", 1));
+        users.put(mobile, obj("mobile", mobile, "password", p.get("password"), "name", p.get("name").trim(),
+                "email", str(p, "email").trim(), "verified", false, "institutes", ins));
+        return null;
     }
 
     // ---------------------------------------------------------------- API
@@ -258,6 +264,10 @@ public class Backend {
                 return obj("error", false, "apiKey", key, "email", l.get("email"), "mobile", m, "name", l.get("name"),
                         "joinfb_flag", l.has("fb") ? l.get("fb") : "0", "isVerified", l.get("verified").getAsBoolean() ? "yes" : "no",
                         "institute", myInstitutes(l));
+            }
+            case "news/register": {
+                String err = newUser(p, null);
+                return err == null ? obj("error", false, "message", "Registration successful. You can now log in.") : obj("error", true, "message", err);
             }
             case "news/forgetPasswordSendOtp":
             case "news/verifyAccountSendOtp": {

@@ -201,7 +201,6 @@ public class CategoryActivity extends AppCompatActivity implements IWebService, 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.categories, menu);
-        invalidateOptionsMenu();
         return true;
     }
 

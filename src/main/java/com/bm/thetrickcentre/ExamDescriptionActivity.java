@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.thetrickcentre.controller.AppController;
+import com.bm.thetrickcentre.fragments.SuggestedExamsFragment;
 import com.bm.thetrickcentre.interfaces.DownloadWebService;
 import com.bm.thetrickcentre.interfaces.IWebService;
 import com.bm.thetrickcentre.model.ExamDetails;
@@ -91,14 +92,6 @@ public class ExamDescriptionActivity extends AppCompatActivity implements IWebSe
         }
     }
 
-    private HashMap<String, String> headers() {
-        HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", SharedPref.getValueFromSharedPreference(this, "apiKey"));
-        headers.put("Deviceid", Utility.getDeviceId(this));
-        headers.put("Devicetype", "MOBILE");
-        return headers;
-    }
-
     private Map<String, String> params() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", SharedPref.getValueFromSharedPreference(this, "mobile"));
@@ -107,7 +100,7 @@ public class ExamDescriptionActivity extends AppCompatActivity implements IWebSe
     }
 
     private void getExamDescription() {
-        WebService.makeWebServiceCall(this, AppController.EXAM_URL + "getDescription", headers(), params(), "getExamDescription");
+        WebService.makeWebServiceCall(this, AppController.EXAM_URL + "getDescription", SuggestedExamsFragment.headers(this), params(), "getExamDescription");
     }
 
     public void purchaseDialog() {
@@ -117,7 +110,7 @@ public class ExamDescriptionActivity extends AppCompatActivity implements IWebSe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (isSufficientWallet) {
-                    WebService.makeWebServiceCall(ExamDescriptionActivity.this, AppController.EXAM_URL + "purchaseExams", headers(), params(), "purchaseFromWallet");
+                    WebService.makeWebServiceCall(ExamDescriptionActivity.this, AppController.EXAM_URL + "purchaseExams", SuggestedExamsFragment.headers(ExamDescriptionActivity.this), params(), "purchaseFromWallet");
                 } else {
                     purchaseFromBrowser();
                 }

@@ -278,6 +278,13 @@ public class JobsFilterActivity extends AppCompatActivity implements TextWatcher
                             City city = new City();
                             city.setId(cityJsonObject.getInt("city_id"));
                             city.setCityName(cityJsonObject.getString("city_title"));
+                            // The Location tab's own City is reused, so a city checked among the
+                            // results is the one "Done" reads.
+                            for (ParentListItem item : locationFragment.getParentList()) {
+                                for (City shown : ((States) item).getChildItemList()) {
+                                    if (shown.getId() == city.getId()) city = shown;
+                                }
+                            }
                             cityList.add(city);
                         }
                         states.setmChildItemList(cityList);

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Backend;
@@ -37,15 +42,20 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** Starts a fresh stand-in backend and gives the host device an ANDROID_ID, as every device has. */
     public static Backend startBackend() {
-        if (backend != null) {
-            backend.stop();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c1d9e0a7364");
+        // The stopper is kept JVM-wide: each Robolectric sandbox has its own copy of this class.
+        Object stop = System.getProperties().get("standin.backend.stop");
+        if (stop instanceof Runnable) {
+            ((Runnable) stop).run();
         }
         try {
             backend = Backend.start(Integer.getInteger("backend.port", 18089));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        System.getProperties().put("standin.backend.stop", (Runnable) backend::stop);
         return backend;
     }
 
@@ -92,15 +102,25 @@ public final class AppTestSupport {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** The texts the screen shows (TextViews, field hints in [], and a dialog over it), one a line. */
+    /** The texts on screen (TextViews, field hints in [], and a dialog over it), one a line. */
     public static String screen(Activity a) {
         StringBuilder sb = new StringBuilder();
         texts(a.getWindow().getDecorView(), sb);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getOwnerActivity() == a) {
+        Dialog d = dialogOver(a);
+        if (d != null) {
             texts(d.getWindow().getDecorView(), sb);
         }
         return sb.toString();
+    }
+
+    /** The latest dialog, if it is showing over this activity. */
+    public static Dialog dialogOver(Activity a) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        Context c = d == null || !d.isShowing() ? null : d.getContext();
+        while (c instanceof ContextWrapper && c != a) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c == a ? d : null;
     }
 
     static void texts(View v, StringBuilder sb) {
@@ -110,7 +130,7 @@ public final class AppTestSupport {
         if (v instanceof TextInputLayout && ((TextInputLayout) v).getHint() != null) {
             sb.append('[').append(((TextInputLayout) v).getHint()).append("]\n");
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
             sb.append(((TextView) v).getText()).append('\n');
         }
         if (v instanceof ViewGroup) {

@@ -1,6 +1,6 @@
 // Stand-in for AndroidPdfViewer 2.x (com.github.barteksc.pdfviewer): a plain View in place of the renderer.
-// load() reads the PDF with openpdf to count its pages (or takes the pages(...) list), then, posted to the main
-// looper, reports onInitiallyRendered and onPageChanged(defaultPage). It draws a blank page with "Page x of n";
+// load() reads the PDF with openpdf to count its pages (or takes the pages(...) list), then, posted to the view
+// (run once it is attached), reports onInitiallyRendered and onPageChanged(defaultPage). It draws a blank page with "Page x of n";
 // a fling up/left shows the next page, down/right the previous one (when swipe is enabled).
 package com.github.barteksc.pdfviewer;
 
@@ -8,8 +8,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -170,7 +168,7 @@ public class PDFView extends View {
             currentPage = Math.max(0, Math.min(defaultPage, count - 1));
             pageRatio = size.getHeight() / size.getWidth();
             invalidate();
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     if (onRenderListener != null) {

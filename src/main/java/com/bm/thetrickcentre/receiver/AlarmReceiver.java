@@ -11,12 +11,13 @@ import com.bm.thetrickcentre.controller.AppController;
 import com.bm.thetrickcentre.model.Jobs;
 import com.bm.thetrickcentre.sqlite.SavedJobsDbHandler;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
+import java.util.Date;
 
 /**
- * Daily job-date reminder: each morning it notifies the saved jobs SavedJobsDbHandler.getnotifications
- * reports as come; a notification opens that job.
+ * Daily job-date reminder: each morning it notifies the saved jobs whose reminder date is today; a
+ * notification opens that job.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -39,20 +40,23 @@ public class AlarmReceiver extends BroadcastReceiver {
                 AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
+    /**
+     * Notifies each saved job whose start-date or exam-date reminder is set and falls today; the
+     * notification opens the job.
+     */
     @Override
     public void onReceive(Context context, Intent intent) {
         SavedJobsDbHandler db = new SavedJobsDbHandler(context);
-        // getnotifications gives only titles; the full saved job is found by its title
-        List<Jobs> savedJobs = db.getSaveJobs();
-        for (Jobs due : db.getnotifications()) {
-            for (Jobs job : savedJobs) {
-                if (job.getJobTitle().equals(due.getJobTitle())) {
-                    Intent resultIntent = new Intent(context, JobActivity.class);
-                    resultIntent.putExtra("job", job);
-                    resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    AppController.Notify(context, job.getJobTitle(), "Start date: " + job.getStartDate(),
-                            resultIntent, job.getId());
-                }
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (Jobs job : db.getSaveJobs()) {
+            Jobs alerts = db.getNotificationAlerts(job.getId()).get(0);
+            String message = alerts.getStartDateAlert() == 1 && today.equals(job.getStartDate()) ? "Application starts today"
+                    : alerts.getEndDateAlert() == 1 && today.equals(job.getExamDate()) ? "Exam today" : null;
+            if (message != null) {
+                Intent resultIntent = new Intent(context, JobActivity.class);
+                resultIntent.putExtra("job", job);
+                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                AppController.Notify(context, job.getJobTitle(), message, resultIntent, job.getId());
             }
         }
     }

@@ -1,0 +1,263 @@
+package com.bm.thetrickcentre;
+
+import static com.bm.thetrickcentre.AppTestSupport.waitFor;
+import static com.bm.thetrickcentre.PreferencesJobsTest.drawer;
+import static com.bm.thetrickcentre.PreferencesJobsTest.next;
+import static com.bm.thetrickcentre.PreferencesJobsTest.open;
+import static com.bm.thetrickcentre.PreferencesJobsTest.pref;
+import static com.bm.thetrickcentre.PreferencesJobsTest.rows;
+import static com.bm.thetrickcentre.PreferencesJobsTest.start;
+import static com.bm.thetrickcentre.PreferencesJobsTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bm.thetrickcentre.model.Language;
+import com.bm.thetrickcentre.model.News;
+import com.bm.thetrickcentre.model.Relation;
+import com.bm.thetrickcentre.sqlite.CategoryDbHandler;
+import com.bm.thetrickcentre.sqlite.LanguageDbHandler;
+import com.bm.thetrickcentre.sqlite.NewsDbHandler;
+import com.roughike.bottombar.BottomBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import me.gujun.android.taggroup.TagGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 6: the news dashboard from the menu (user 9876543210 after the first run: all languages,
+ * educations and relations 1-6 selected; news 1-7 are visible to them, 8 is for members of
+ * institute 3 only).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+    ActivityController<MenuActivity> menu;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startBackend();
+        AppTestSupport.login("9876543210", "secret1");
+        menu = PreferencesJobsTest.firstRun();
+    }
+
+    /** Menu → "News & Current Affairs". */
+    ActivityController<DashboardActivity> news() throws Exception {
+        ((GridView) menu.get().findViewById(R.id.gridview)).performItemClick(null, 3, 3);
+        return start(next(menu.get()));
+    }
+
+    static RecyclerView list(View page) {
+        return page.findViewById(R.id.recyclerview);
+    }
+
+    /** The ids of the news a list shows, once it shows n. */
+    static List<Integer> ids(RecyclerView rv, int n) throws Exception {
+        waitFor(() -> listOf(rv).size() == n);
+        List<Integer> ids = new ArrayList<>();
+        for (News news : listOf(rv)) {
+            ids.add(news.getId());
+        }
+        return ids;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<News> listOf(RecyclerView rv) throws Exception {
+        java.lang.reflect.Field f = rv.getAdapter().getClass().getDeclaredField("newsList");
+        f.setAccessible(true);
+        return (List<News>) f.get(rv.getAdapter());
+    }
+
+    static Fragment page(DashboardActivity d, int i) {
+        return d.adapter.getItem(i);
+    }
+
+    static NewsViewActivity read(Activity from, RecyclerView rv, int pos) throws Exception {
+        touch(rv, pos, false);
+        return open(from);
+    }
+
+    @Test
+    public void newsTabsShowTheUsersNewsCategoriesAndFavourites() throws Exception {
+        DashboardActivity d = news().get();
+        TabLayout tabs = d.findViewById(R.id.tabs);
+        assertEquals("Home Categories Favourites", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
+        RecyclerView home = list(page(d, 0).getView());
+        assertEquals(Arrays.asList(7, 6, 5, 4, 3), ids(home, 5));
+        home.scrollBy(0, 3000);
+        assertEquals(Arrays.asList(7, 6, 5, 4, 3, 2, 1), ids(home, 7));
+
+        ListView categories = page(d, 1).getView().findViewById(R.id.listview);
+        assertEquals(3, categories.getAdapter().getCount());
+        assertEquals("Competitive Exams", categories.getAdapter().getItem(0));
+        assertEquals(View.VISIBLE, page(d, 2).getView().findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void homeNewsFollowsTheUsersLanguagesEducationsAndRelations() throws Exception {
+        LanguageDbHandler languages = new LanguageDbHandler(menu.get());
+        languages.updateLanguage(new Language(1, "English", 1, 0));
+        languages.updateLanguage(new Language(3, "मराठी", 3, 0));
+        ActivityController<DashboardActivity> d = news();
+        assertEquals(Arrays.asList(4, 2), ids(list(page(d.get(), 0).getView()), 2));
+
+        languages.updateLanguage(new Language(1, "English", 1, 1));
+        CategoryDbHandler db = new CategoryDbHandler(menu.get());
+        for (Relation r : db.getAllRelation()) {
+            r.setSelected(r.getId() == 5);
+            db.updateRelation(r);
+        }
+        d.newIntent(new Intent().putExtra("type", "actionNewsNotification"));
+        assertEquals(Arrays.asList(6), ids(list(page(d.get(), 0).getView()), 1));
+    }
+
+    @Test
+    public void categoryPagesAndFavourites() throws Exception {
+        ActivityController<DashboardActivity> d = news();
+        ListView categories = page(d.get(), 1).getView().findViewById(R.id.listview);
+        categories.performItemClick(null, 0, 0);
+        CategoryPagerActivity p = open(d.get());
+        TabLayout tabs = p.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("SSC CGL Railways", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
+        ViewPager pager = p.findViewById(R.id.viewpager);
+        Fragment ssc = p.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        assertEquals(Arrays.asList(7, 4, 1), ids(list(ssc.getView()), 3));
+
+        shadowOf(p).clickMenuItem(R.id.action_remove_favourite);
+        shadowOf(p).clickMenuItem(R.id.action_mark_favourite);
+        pager.setCurrentItem(1);
+        shadowOf(p).clickMenuItem(R.id.action_remove_favourite);
+        assertEquals("[{\"id\":0,\"title\":\"Railways\",\"commaIds\":\"2\"}]", pref("favourites"));
+
+        shadowOf(p).clickMenuItem(android.R.id.home);
+        Intent up = next(p);
+        assertEquals("actionFavouriteChanged", up.getStringExtra("type"));
+        d.newIntent(up);
+        ListView favourites = page(d.get(), 2).getView().findViewById(R.id.listview);
+        assertEquals("Railways", favourites.getAdapter().getItem(0));
+        favourites.performItemClick(null, 0, 0);
+        CategoryPagerActivity fav = open(d.get());
+        TabLayout favTabs = fav.findViewById(R.id.tabs);
+        waitFor(() -> favTabs.getTabCount() == 2);
+        assertEquals(1, ((ViewPager) fav.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void readFreeArticlesWhilePaidOnesStayClosedUnlessBought() throws Exception {
+        DashboardActivity d = news().get();
+        RecyclerView home = list(page(d, 0).getView());
+        ids(home, 5);
+
+        NewsViewActivity free = read(d, home, 0);
+        TagGroup keywords = free.findViewById(R.id.keywords);
+        waitFor(() -> keywords.getTags().length == 2);
+        assertEquals("SSC GD", keywords.getTags()[0] + " " + keywords.getTags()[1]);
+
+        NewsViewActivity paid = read(d, home, 2);
+        assertEquals("This is paid Article. Do you want to purchase?\n\nRs. 25", purchaseDialog());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent pay = shadowOf(paid).getNextStartedActivityForResult().intent;
+        assertEquals("news 5", pay.getStringExtra("type") + " " + pay.getStringExtra("contentId"));
+        Activity payment = start(pay).get();
+        AppTestSupport.browse((WebView) payment.findViewById(R.id.webview), null);
+        shadowOf(paid).receiveResult(pay, shadowOf(payment).getResultCode(), null);
+        assertEquals("transaction failed...", ShadowToast.getTextOfLatestToast());
+        assertTrue(paid.isFinishing());
+        assertFalse(((TagGroup) paid.findViewById(R.id.keywords)).getTags().length > 0);
+
+        AppTestSupport.backend.creditWallet("9876543210", 100);
+        NewsViewActivity bought = read(d, home, 4);
+        assertTrue(purchaseDialog().endsWith("Rs. 10"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TagGroup tags = bought.findViewById(R.id.keywords);
+        waitFor(() -> tags.getTags().length == 3);
+        assertEquals("IBPS", tags.getTags()[0]);
+    }
+
+    @Test
+    public void saveArticlesOfflineChangeTextSizeShareAndReadThemLater() throws Exception {
+        DashboardActivity d = news().get();
+        RecyclerView home = list(page(d, 0).getView());
+        ids(home, 5);
+        for (int pos : new int[]{0, 1}) {
+            NewsViewActivity a = read(d, home, pos);
+            waitFor(() -> ((TagGroup) a.findViewById(R.id.keywords)).getTags().length > 0);
+            BottomBar bar = bottomBar(a);
+            bar.getChildAt(2).performClick();
+            assertEquals("news saved...", ShadowToast.getTextOfLatestToast());
+            if (pos == 0) {
+                bar.getChildAt(0).performClick();
+                assertEquals("2", pref("webFontValuesIndex"));
+                bar.getChildAt(3).performClick();
+                Intent share = shadowOf(a).getNextStartedActivity();
+                assertTrue(share.toString() + share.getExtras(), String.valueOf(share.getExtras()).contains("sample-institute/news/1/7"));
+            }
+        }
+
+        drawer(menu.get(), R.id.nav_saved_articles);
+        SavedArticlesActivity saved = open(menu.get());
+        RecyclerView rv = saved.findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList(7, 6), ids(rv, 2));
+        assertTrue(AppTestSupport.screen(saved).contains("SSC GD constable vacancies increased"));
+        touch(rv, 1, true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList(7), ids(rv, 1));
+        assertEquals(1, new NewsDbHandler(saved).getNews(Integer.MAX_VALUE).size());
+        touch(rv, 0, false);
+        Intent reading = next(saved);
+        assertEquals(7, ((News) reading.getSerializableExtra("news")).getId());
+        assertFalse(reading.getBooleanExtra("goToDashboard", true));
+    }
+
+    static String purchaseDialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static BottomBar bottomBar(Activity a) {
+        CoordinatorLayout c = a.findViewById(R.id.myCoordinator);
+        for (int i = 0; i < c.getChildCount(); i++) {
+            if (c.getChildAt(i) instanceof BottomBar) {
+                return (BottomBar) c.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openAnArticlesImageFullScreen() throws Exception {
+        DashboardActivity d = news().get();
+        RecyclerView home = list(page(d, 0).getView());
+        ids(home, 5);
+        NewsViewActivity a = read(d, home, 0);
+        waitFor(() -> a.isImageAvaliable);
+        a.findViewById(R.id.storyThumbnail).performClick();
+        Intent image = next(a);
+        assertEquals(AppTestSupport.backend.url + "/institute/uploads/news/news1.png", image.getStringExtra("path"));
+        assertEquals("SSC GD constable vacancies increased", start(image).get().getTitle().toString());
+    }
+}
