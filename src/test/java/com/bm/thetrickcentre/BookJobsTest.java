@@ -1,7 +1,6 @@
 package com.bm.thetrickcentre;
 
 import static com.bm.thetrickcentre.AppTestSupport.waitFor;
-import static com.bm.thetrickcentre.NewsJobsTest.purchaseDialog;
 import static com.bm.thetrickcentre.PreferencesJobsTest.rows;
 import static com.bm.thetrickcentre.PreferencesJobsTest.start;
 import static com.bm.thetrickcentre.PreferencesJobsTest.touch;
@@ -167,6 +166,10 @@ public class BookJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    static String message() throws Exception {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** The texts of the dialog on top. */
     static String shown() throws Exception {
         StringBuilder sb = new StringBuilder();
@@ -259,7 +262,7 @@ public class BookJobsTest {
         assertEquals(View.VISIBLE, grammar.preview.getVisibility());
         assertEquals(View.GONE, grammar.read.getVisibility());
         grammar.purchase.performClick();
-        assertEquals("Do you want to continue?\n\nRs. 60", purchaseDialog());
+        assertEquals("Do you want to continue?\n\nRs. 60", message());
         button(DialogInterface.BUTTON_POSITIVE);
         Intent pay = next(grammar);
         assertEquals("PaymentActivity book 2", pay.getComponent().getShortClassName().substring(1) + " "
@@ -287,7 +290,7 @@ public class BookJobsTest {
         View delete = mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        assertEquals("Are you sure?", purchaseDialog());
+        assertEquals("Are you sure?", message());
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Book removed.", toast());
         assertFalse(folder.exists());

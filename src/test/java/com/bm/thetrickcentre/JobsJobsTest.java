@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.List;
 
 import me.gujun.android.taggroup.TagGroup;
@@ -48,7 +48,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,7 +105,7 @@ public class JobsJobsTest {
         return (List<Jobs>) f.get(rv.getAdapter());
     }
 
-    /** The ids of the jobs the Home list shows, once it shows n and loads nothing more. */
+    /** The jobs the Home list shows, once it shows n and loads nothing more. */
     static List<Jobs> listOf(RecyclerView rv, int n) throws Exception {
         waitFor(() -> shown(rv).size() == n && !((JobsAdapter) rv.getAdapter()).isLoading());
         return shown(rv);
@@ -114,6 +113,14 @@ public class JobsJobsTest {
 
     static List<Integer> ids(RecyclerView rv, int n) throws Exception {
         return ids(listOf(rv, n));
+    }
+
+    static List<Integer> ids(List<Jobs> jobs) {
+        List<Integer> ids = new ArrayList<>();
+        for (Jobs j : jobs) {
+            ids.add(j.getId());
+        }
+        return ids;
     }
 
     static JobActivity view(Activity from, RecyclerView rv, int pos) throws Exception {
@@ -125,7 +132,9 @@ public class JobsJobsTest {
     }
 
     static String day(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
     /** Opens a job of the list as a push would, with other dates, and saves it there. */
@@ -299,14 +308,6 @@ public class JobsJobsTest {
         saves.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgnext).performClick();
         assertEquals(View.VISIBLE, d.adapter.getItem(1).getView().findViewById(R.id.no_contents).getVisibility());
         assertTrue(saved.getSaveJobs().isEmpty());
-    }
-
-    static List<Integer> ids(List<Jobs> jobs) {
-        List<Integer> ids = new ArrayList<>();
-        for (Jobs j : jobs) {
-            ids.add(j.getId());
-        }
-        return ids;
     }
 
     /** Saved jobs' coming form dates, coming exam dates (nearest first) and missed form dates. */

@@ -5,7 +5,6 @@ import static com.bm.thetrickcentre.PreferencesJobsTest.drawer;
 import static com.bm.thetrickcentre.PreferencesJobsTest.next;
 import static com.bm.thetrickcentre.PreferencesJobsTest.open;
 import static com.bm.thetrickcentre.PreferencesJobsTest.pref;
-import static com.bm.thetrickcentre.PreferencesJobsTest.rows;
 import static com.bm.thetrickcentre.PreferencesJobsTest.start;
 import static com.bm.thetrickcentre.PreferencesJobsTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
@@ -25,15 +25,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bm.thetrickcentre.model.Education;
 import com.bm.thetrickcentre.model.Language;
 import com.bm.thetrickcentre.model.News;
 import com.bm.thetrickcentre.model.Relation;
 import com.bm.thetrickcentre.sqlite.CategoryDbHandler;
+import com.bm.thetrickcentre.sqlite.EducationDbHandler;
 import com.bm.thetrickcentre.sqlite.LanguageDbHandler;
 import com.bm.thetrickcentre.sqlite.NewsDbHandler;
 import com.roughike.bottombar.BottomBar;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,7 +90,7 @@ public class NewsJobsTest {
 
     @SuppressWarnings("unchecked")
     static List<News> listOf(RecyclerView rv) throws Exception {
-        java.lang.reflect.Field f = rv.getAdapter().getClass().getDeclaredField("newsList");
+        Field f = rv.getAdapter().getClass().getDeclaredField("newsList");
         f.setAccessible(true);
         return (List<News>) f.get(rv.getAdapter());
     }
@@ -112,7 +116,7 @@ public class NewsJobsTest {
 
         ListView categories = page(d, 1).getView().findViewById(R.id.listview);
         assertEquals(3, categories.getAdapter().getCount());
-        assertEquals("Competitive Exams", categories.getAdapter().getItem(0));
+        assertEquals("Banking Competitive Exams", categories.getAdapter().getItem(0) + " " + categories.getAdapter().getItem(1));
         assertEquals(View.VISIBLE, page(d, 2).getView().findViewById(R.id.empty).getVisibility());
     }
 
@@ -125,20 +129,28 @@ public class NewsJobsTest {
         assertEquals(Arrays.asList(4, 2), ids(list(page(d.get(), 0).getView()), 2));
 
         languages.updateLanguage(new Language(1, "English", 1, 1));
+        languages.updateLanguage(new Language(3, "मराठी", 3, 1));
+        EducationDbHandler educations = new EducationDbHandler(menu.get());
+        educations.updateEducation(new Education(2, "12th Pass", 2, 0));
+        educations.updateEducation(new Education(3, "Graduate", 3, 0));
+        d.newIntent(new Intent().putExtra("type", "actionNewsNotification"));
+        assertEquals(Arrays.asList(7, 6), ids(list(page(d.get(), 0).getView()), 2));
+
+        educations.updateEducation(new Education(2, "12th Pass", 2, 1));
         CategoryDbHandler db = new CategoryDbHandler(menu.get());
         for (Relation r : db.getAllRelation()) {
-            r.setSelected(r.getId() == 5);
+            r.setSelected(r.getId() == 2);
             db.updateRelation(r);
         }
         d.newIntent(new Intent().putExtra("type", "actionNewsNotification"));
-        assertEquals(Arrays.asList(6), ids(list(page(d.get(), 0).getView()), 1));
+        assertEquals(Arrays.asList(2), ids(list(page(d.get(), 0).getView()), 1));
     }
 
     @Test
     public void categoryPagesAndFavourites() throws Exception {
         ActivityController<DashboardActivity> d = news();
         ListView categories = page(d.get(), 1).getView().findViewById(R.id.listview);
-        categories.performItemClick(null, 0, 0);
+        categories.performItemClick(null, 1, 1);
         CategoryPagerActivity p = open(d.get());
         TabLayout tabs = p.findViewById(R.id.tabs);
         waitFor(() -> tabs.getTabCount() == 2);
@@ -178,21 +190,19 @@ public class NewsJobsTest {
         assertEquals("SSC GD", keywords.getTags()[0] + " " + keywords.getTags()[1]);
 
         NewsViewActivity paid = read(d, home, 2);
-        assertEquals("This is paid Article. Do you want to purchase?\n\nRs. 25", purchaseDialog());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent pay = shadowOf(paid).getNextStartedActivityForResult().intent;
+        purchase("This is paid Article. Do you want to purchase?\n\nRs. 25");
+        Intent pay = next(paid);
         assertEquals("news 5", pay.getStringExtra("type") + " " + pay.getStringExtra("contentId"));
         Activity payment = start(pay).get();
         AppTestSupport.browse((WebView) payment.findViewById(R.id.webview), null);
         shadowOf(paid).receiveResult(pay, shadowOf(payment).getResultCode(), null);
         assertEquals("transaction failed...", ShadowToast.getTextOfLatestToast());
         assertTrue(paid.isFinishing());
-        assertFalse(((TagGroup) paid.findViewById(R.id.keywords)).getTags().length > 0);
+        assertEquals("<p>Questions recalled by candidates.</p>", paid.news.getDescription());
 
         AppTestSupport.backend.creditWallet("9876543210", 100);
         NewsViewActivity bought = read(d, home, 4);
-        assertTrue(purchaseDialog().endsWith("Rs. 10"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        purchase("This is paid Article. Do you want to purchase?\n\nRs. 10");
         TagGroup tags = bought.findViewById(R.id.keywords);
         waitFor(() -> tags.getTags().length == 3);
         assertEquals("IBPS", tags.getTags()[0]);
@@ -213,8 +223,8 @@ public class NewsJobsTest {
                 bar.getChildAt(0).performClick();
                 assertEquals("2", pref("webFontValuesIndex"));
                 bar.getChildAt(3).performClick();
-                Intent share = shadowOf(a).getNextStartedActivity();
-                assertTrue(share.toString() + share.getExtras(), String.valueOf(share.getExtras()).contains("sample-institute/news/1/7"));
+                Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(AppTestSupport.backend.url + "sample-institute/news/1/7", share.getStringExtra(Intent.EXTRA_TEXT));
             }
         }
 
@@ -233,9 +243,14 @@ public class NewsJobsTest {
         assertFalse(reading.getBooleanExtra("goToDashboard", true));
     }
 
-    static String purchaseDialog() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    /** Waits for the purchase dialog with this message and taps "Purchase". */
+    static void purchase(String message) throws Exception {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+            return text != null && dialog.isShowing() && text.getText().toString().equals(message);
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     static BottomBar bottomBar(Activity a) {

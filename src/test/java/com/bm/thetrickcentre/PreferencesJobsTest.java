@@ -3,14 +3,18 @@ package com.bm.thetrickcentre;
 import static com.bm.thetrickcentre.AppTestSupport.login;
 import static com.bm.thetrickcentre.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,6 +38,9 @@ import com.bm.thetrickcentre.sqlite.LanguageDbHandler;
 import com.bm.thetrickcentre.utils.SharedPref;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +64,6 @@ public class PreferencesJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppTestSupport.startBackend();
         login("9876543210", "secret1");
     }
@@ -85,13 +91,16 @@ public class PreferencesJobsTest {
 
     /** A tap (or, with long, a long press) on row `pos`, through the list's touch listener. */
     static void touch(RecyclerView rv, int pos, boolean longPress) throws Exception {
+        rv.scrollToPosition(pos);
         waitFor(() -> rv.findViewHolderForAdapterPosition(pos) != null);
+        // Far enough after any earlier tap not to count as a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = rv.findViewHolderForAdapterPosition(pos).itemView;
         float x = row.getLeft() + 5, y = row.getTop() + 5;
         long t = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         if (longPress) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -142,7 +151,7 @@ public class PreferencesJobsTest {
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
         chooseLanguages(menu);
         // The same user logs in on another device: the app's key is no longer valid.
-        java.net.HttpURLConnection other = (java.net.HttpURLConnection) new java.net.URL(AppController.NEWS_URL + "login").openConnection();
+        HttpURLConnection other = (HttpURLConnection) new URL(AppController.NEWS_URL + "login").openConnection();
         other.setDoOutput(true);
         other.getOutputStream().write("username=9876543210&password=secret1".getBytes());
         assertEquals(200, other.getResponseCode());
@@ -153,7 +162,7 @@ public class PreferencesJobsTest {
         assertEquals(View.VISIBLE, s.reload.getVisibility());
         assertEquals("Failed", s.intilizingText.getText().toString());
         s.onBackPressed();
-        assertTrue(!s.isFinishing());
+        assertFalse(s.isFinishing());
 
         login("9876543210", "secret1");
         s.reload.performClick();
@@ -204,8 +213,9 @@ public class PreferencesJobsTest {
         LanguageDbHandler db = new LanguageDbHandler(RuntimeEnvironment.getApplication());
         db.addLanguage(new Language(1, "Old English", 1, 1));
         db.addLanguage(new Language(9, "Gone", 9, 1));
-        LanguageActivity l = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        waitFor(() -> rows((RecyclerView) l.findViewById(R.id.my_recycler_view)) == 3);
+        Robolectric.buildActivity(LanguageActivity.class).setup();
+        // The stale row goes last.
+        waitFor(() -> !db.getAllLanguagess().contains(new Language(9, "", 0, 0)));
         StringBuilder rows = new StringBuilder();
         for (Language language : db.getAllLanguagess()) {
             rows.append(language.getId()).append(language.getName()).append(language.getIsSelected()).append(' ');
@@ -246,7 +256,7 @@ public class PreferencesJobsTest {
         SharedPref.SetValueInSharedPreference(menu.get(), "favourites", new Gson().toJson(Arrays.asList(kept, gone)));
         ((GridView) menu.get().findViewById(R.id.gridview1)).performItemClick(null, 2, 2);
         CategoryActivity c = open(menu.get());
-        android.support.design.widget.TabLayout tabs = c.findViewById(R.id.tabs);
+        TabLayout tabs = c.findViewById(R.id.tabs);
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("Sample Institute", tabs.getTabAt(0).getText().toString());
         assertEquals(new Gson().toJson(Arrays.asList(kept)), pref("favourites"));
@@ -256,7 +266,7 @@ public class PreferencesJobsTest {
         c.findViewById(R.id.button).performClick();
         assertEquals("Please select category.", ShadowToast.getTextOfLatestToast());
 
-        for (android.support.v4.app.Fragment f : c.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : c.getSupportFragmentManager().getFragments()) {
             if (((CategoryFragment) f).getInstituteId() == 1) {
                 f.getView().findViewById(R.id.isselected).performClick();
             }
@@ -278,7 +288,8 @@ public class PreferencesJobsTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CategoryService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(CategoryService.class, service).create().startCommand(0, 1);
-        waitFor(() -> db.getAllRelation().size() == 6);
+        // The stale relation goes last.
+        waitFor(() -> !db.getAllRelation().contains(new Relation(99, 0, 0, 0, "", true)));
         assertEquals(Arrays.asList(2, 3, 4, 5, 6), selectedRelations());
         StringBuilder cats = new StringBuilder();
         for (Category category : db.getAllCategories()) {
@@ -298,7 +309,7 @@ public class PreferencesJobsTest {
 
         EditText code = m.findViewById(R.id.input_institute);
         code.setText("Ca");
-        AppTestSupport.waitFor(() -> true);
+        waitFor(() -> true);
         assertEquals(null, m.popupWindow);
         code.setText("Car");
         waitFor(() -> m.popupWindow != null);
@@ -316,9 +327,9 @@ public class PreferencesJobsTest {
         assertEquals(SavePreferencesActivity.class.getName(), setup.getComponent().getClassName());
         assertTrue(setup.getBooleanExtra("isInstituteAdded", false));
         assertEquals("You joined Career Point Classes. Approval is pending.", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> rows(list) == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        // Kept in step with the server's list.
+        waitFor(() -> new InstituteDbHandler(m).getAllInstitutess().size() == 3 && list.findViewHolderForAdapterPosition(2) != null);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.approved).getVisibility());
-        assertEquals(3, new InstituteDbHandler(m).getAllInstitutess().size());
         start(setup);
         waitFor(() -> selectedRelations().size() == 7);
     }

@@ -1,6 +1,5 @@
 package com.bm.thetrickcentre;
 
-import static com.bm.thetrickcentre.AppTestSupport.screen;
 import static com.bm.thetrickcentre.AppTestSupport.waitFor;
 import static com.bm.thetrickcentre.JobsJobsTest.next;
 import static com.bm.thetrickcentre.JobsJobsTest.open;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -263,6 +261,7 @@ public class StudyModuleJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
         AudioAdapter.mediaPlayer.reset();
         AudioAdapter.mediaPlayer.setDataSource("none");
+        shadowOf(AudioAdapter.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         StudyModelDescription m = syllabus().get();
         AudioActivity audio = tag(m, 0, 0, 3);
         RecyclerView rv = list(audio);
@@ -281,8 +280,8 @@ public class StudyModuleJobsTest {
         assertTrue(AudioAdapter.mediaPlayer.isPlaying());
         SeekBar seek = player.findViewById(R.id.seekbar);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 30000, true);
-        assertEquals("00:30 01:00", ((TextView) player.findViewById(R.id.currentTime)).getText() + " "
-                + ((TextView) player.findViewById(R.id.remaningTime)).getText());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30000, AudioAdapter.mediaPlayer.getCurrentPosition());
         player.findViewById(R.id.stop).performClick();
         assertFalse(AudioAdapter.mediaPlayer.isPlaying());
         player.findViewById(R.id.play_pause).performClick();

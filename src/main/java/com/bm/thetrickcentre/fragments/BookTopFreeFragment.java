@@ -182,7 +182,7 @@ public class BookTopFreeFragment extends Fragment implements IWebService {
     /**
      * Reads one book item of the book lists (B3/B4 shape).
      */
-    public static Book parseBook(JSONObject obj) throws JSONException {
+    private static Book parseBook(JSONObject obj) throws JSONException {
         Book n = new Book();
         n.setId(obj.getInt("book_content_id"));
         n.setHeading(obj.getString("book_content_heading"));

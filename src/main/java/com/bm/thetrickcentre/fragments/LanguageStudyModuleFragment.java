@@ -115,6 +115,7 @@ public class LanguageStudyModuleFragment extends Fragment implements IWebService
                 getOnlineStudyModuleCategory(list.get(list.size()-1).getCategoryId(),"old");
             }
         };
+        recyclerView.addOnScrollListener(scrollListener);
 
         // The placeholder views are looked up before the first request, because the response
         // callbacks show and hide them.

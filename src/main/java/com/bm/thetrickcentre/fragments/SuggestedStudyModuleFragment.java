@@ -110,6 +110,7 @@ public class SuggestedStudyModuleFragment extends Fragment implements IWebServic
                 getOnlineStudyModuleCategory(list.get(list.size() - 1).getCategoryId(), "old");
             }
         };
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Must run before the first request so the spinner and both panels exist when a response
         // or error comes back.

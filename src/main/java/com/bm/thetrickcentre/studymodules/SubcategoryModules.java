@@ -75,6 +75,7 @@ public class SubcategoryModules extends AppCompatActivity implements IWebService
                 getModulesBySubCategoery();
             }
         };
+        recyclerView.addOnScrollListener(scrollListener);
 
         initiateLoadingAndNoInternet();
 
