@@ -105,6 +105,9 @@ public class ExamJobsTest {
         paid.purchase.performClick();
         button(DialogInterface.BUTTON_POSITIVE);
         Intent pay = shadowOf(paid).getNextStartedActivityForResult().intent;
+        while (shadowOf(paid).getNextStartedActivity() != null) {
+            // the payment screen's start stays queued too; the panel's is awaited next
+        }
         assertEquals("exam", pay.getStringExtra("type"));
         shadowOf(paid).receiveResult(pay, Activity.RESULT_CANCELED, null);
         assertEquals("transaction failed...", ShadowToast.getTextOfLatestToast());

@@ -63,6 +63,7 @@ public class OmrResultList extends AppCompatActivity implements IWebService {
                 getData(items.size());
             }
         };
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
         swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -94,6 +94,15 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
             {
                 getCategoryModules();
             }
+
+            // Turns the fab while the user scrolls down, as the listener did when it was inner.
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (dy > 0) {
+                    rotateFabDown();
+                }
+            }
         };
 
 
