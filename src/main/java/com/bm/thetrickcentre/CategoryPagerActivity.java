@@ -286,7 +286,7 @@ public class CategoryPagerActivity extends AppCompatActivity implements IWebServ
             case android.R.id.home:
                 // go back to the news screen
                 Intent myIntent = new Intent(CategoryPagerActivity.this, DashboardActivity.class);
-                // CLEAR_TOP reuses an existing NewsBaseActivity in the stack. The extra marks that
+                // CLEAR_TOP reuses an existing DashboardActivity in the stack. The extra marks that
                 // favourites may have changed.
                 myIntent.putExtra("type", "actionFavouriteChanged");
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

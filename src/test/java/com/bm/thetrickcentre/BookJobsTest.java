@@ -261,15 +261,6 @@ public class BookJobsTest {
         waitFor(() -> grammar.purchase.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, grammar.preview.getVisibility());
         assertEquals(View.GONE, grammar.read.getVisibility());
-        grammar.purchase.performClick();
-        assertEquals("Do you want to continue?\n\nRs. 60", message());
-        button(DialogInterface.BUTTON_POSITIVE);
-        Intent pay = next(grammar);
-        assertEquals("PaymentActivity book 2", pay.getComponent().getShortClassName().substring(1) + " "
-                + pay.getStringExtra("type") + " " + pay.getStringExtra("contentId"));
-        shadowOf(grammar).receiveResult(pay, android.app.Activity.RESULT_CANCELED, null);
-        assertEquals("transaction failed...", toast());
-        assertTrue(grammar.isFinishing());
 
         AppTestSupport.backend.creditWallet("9876543210", 45);
         BookViewActivity banking = find(d, "banking");

@@ -95,7 +95,7 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
                 getCategoryModules();
             }
 
-            // Turns the fab while the user scrolls down, as the listener did when it was inner.
+            // Turns the fab while the user scrolls down.
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
