@@ -62,6 +62,7 @@ public class SavePreferencesActivity extends AppCompatActivity implements IWebSe
      * MenuActivity.
      */
     boolean isInstituteAdded;
+    boolean navigated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,12 +213,13 @@ public class SavePreferencesActivity extends AppCompatActivity implements IWebSe
     }
 
     /**
-     * Called from both worker threads after each save. Only the call that finds both flags "YES"
+     * Called from both worker threads after each save. Only the first call that finds both flags "YES"
      * moves on, so the two replies may arrive in either order.
      */
-    void NavigateToHome() {
-        if (SharedPref.getValueFromSharedPreference(this, SP_KEY_isEducationSave).equals("YES") &&
+    synchronized void NavigateToHome() {
+        if (!navigated && SharedPref.getValueFromSharedPreference(this, SP_KEY_isEducationSave).equals("YES") &&
                 SharedPref.getValueFromSharedPreference(this, SP_KEY_isCategoerySave).equals("YES")) {
+            navigated = true;
             SharedPref.SetValueInSharedPreference(this, SP_KEY_SavedPreference, "YES");
 
             runOnUiThread(new Runnable() {
