@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -96,10 +97,6 @@ public class Backend {
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public String baseUrl() {
-        return url;
-    }
-
     public void stop() {
         server.stop(0);
     }
@@ -133,7 +130,7 @@ public class Backend {
                 if (path.startsWith(a)) {
                     String ep = a.substring(5, a.indexOf("/", 5)) + "/" + path.substring(a.length());
                     String me = keys.get(x.getRequestHeaders().getFirst("Authorization"));
-                    boolean open = ep.matches("news/(login|register|forgetPasswordSendOtp|forgetPasswordVerifyOTP|getTrades)");
+                    boolean open = ep.matches("news/(login|register|forgetPasswordSendOtp|forgetPasswordVerifyOTP)");
                     JsonObject r = open || me != null ? api(ep, p, me) : obj("error", true, "message", "Unauthorized");
                     send(x, r == null ? 404 : open || me != null ? 200 : 401, "application/json; charset=utf-8",
                             GSON.toJson(r == null ? obj("error", true, "message", "Not found") : r));
@@ -306,9 +303,6 @@ public class Backend {
                 return obj("error", false, "language", seed.get("languages"));
             case "news/getQualifications":
                 return obj("error", false, "qualification", seed.get("qualifications"));
-            case "news/getTrades":
-                for (JsonObject q : list("qualifications")) a.add(obj("id", q.get("id"), "trade_name", q.get("title")));
-                return obj("flag", true, "data", a);
             case "news/getCategories": {
                 Set<Integer> ins = ints(p.get("instituteIds")), cats = new HashSet<Integer>(), subs = new HashSet<Integer>();
                 JsonArray c = new JsonArray(), s = new JsonArray();
@@ -529,7 +523,8 @@ public class Backend {
                 for (JsonObject o : desc(list(kind))) if (ids.contains(o.get("id").getAsInt())) xs.add(o);
                 for (JsonObject o : kind.equals("news") ? xs : offset(xs, p))
                     a.add(kind.equals("news") ? newsItem(o) : kind.equals("books")
-                            ? with(with(bookItem(o), "bookPath", url + "institute/uploads/books/packages/" + o.get("id") + ".zip"), "print_flag", o.get("print_flag"))
+                            ? with(with(with(bookItem(o), "bookPath", url + "institute/uploads/books/packages/" + o.get("id") + ".zip"), "print_flag", o.get("print_flag")),
+                                    "posting_date", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(o, "date"))))
                             : with(with(examItem(o, me), "contentPrice", new JsonPrimitive(o.get("price").getAsInt())), "layoutType", null));
                 return ok(a);
             }

@@ -15,12 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -159,10 +162,10 @@ public class NewsJobsTest {
         Fragment ssc = p.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
         assertEquals(Arrays.asList(7, 4, 1), ids(list(ssc.getView()), 3));
 
-        shadowOf(p).clickMenuItem(R.id.action_remove_favourite);
-        shadowOf(p).clickMenuItem(R.id.action_mark_favourite);
+        action(p, "Add to favourites");
+        action(p, "Remove from favourites");
         pager.setCurrentItem(1);
-        shadowOf(p).clickMenuItem(R.id.action_remove_favourite);
+        action(p, "Add to favourites");
         assertEquals("[{\"id\":0,\"title\":\"Railways\",\"commaIds\":\"2\"}]", pref("favourites"));
 
         shadowOf(p).clickMenuItem(android.R.id.home);
@@ -176,6 +179,20 @@ public class NewsJobsTest {
         TabLayout favTabs = fav.findViewById(R.id.tabs);
         waitFor(() -> favTabs.getTabCount() == 2);
         assertEquals(1, ((ViewPager) fav.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    /** Taps the toolbar's shown action that reads title. */
+    static void action(Activity a, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        int id = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && menu.getItem(i).getTitle().toString().equals(title)) {
+                id = menu.getItem(i).getItemId();
+            }
+        }
+        assertTrue(title, id != 0);
+        shadowOf(a).clickMenuItem(id);
     }
 
     @Test

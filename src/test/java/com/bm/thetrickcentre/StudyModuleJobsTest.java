@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,6 +165,28 @@ public class StudyModuleJobsTest {
         StudyModuleCategoryActivity banking = open(s);
         assertEquals(Arrays.asList("Banking Exam Starter"), texts(list(banking), 1, R.id.heading));
         assertEquals("Paid", ((TextView) row(list(banking), 0).findViewById(R.id.price)).getText().toString());
+        // cards open collapsed: the first "View more" expands
+        TextView more = row(list(banking), 0).findViewById(R.id.view_more);
+        more.performClick();
+        assertEquals("... show less", more.getText().toString());
+
+        // School Board holds more modules than a page: the button goes to the end, loading the
+        // next page, and after a scroll down back to the top, then again to the end
+        row(suggested, 2).findViewById(R.id.title).performClick();
+        RecyclerView board = list(open(s));
+        LinearLayoutManager lm = (LinearLayoutManager) board.getLayoutManager();
+        waitFor(() -> rows(board) > 0);
+        int page = rows(board);
+        View fab = ((Activity) board.getContext()).findViewById(R.id.fab);
+        fab.performClick();
+        waitFor(() -> rows(board) > page);
+        board.scrollBy(0, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        fab.performClick();
+        waitFor(() -> lm.findFirstCompletelyVisibleItemPosition() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        fab.performClick();
+        waitFor(() -> lm.findLastVisibleItemPosition() == rows(board) - 1);
 
         // a subcategory's modules, then one module's own screen
         TagGroup subcategories = row(suggested, 0).findViewById(R.id.tags);
@@ -200,6 +223,7 @@ public class StudyModuleJobsTest {
         assertEquals(Arrays.asList("Banking Exam Starter", "SSC Maths Crash Course"), texts(mine, 2, R.id.heading));
         assertEquals("Remove Paid", ((TextView) row(mine, 0).findViewById(R.id.save)).getText() + " "
                 + ((TextView) row(mine, 0).findViewById(R.id.price)).getText());
+        assertEquals("Free", ((TextView) row(mine, 1).findViewById(R.id.price)).getText().toString());
         row(mine, 0).findViewById(R.id.save).performClick();
         assertEquals(Arrays.asList(1), db.getSavedModules());
         assertEquals(Arrays.asList("SSC Maths Crash Course"), texts(mine, 1, R.id.heading));
@@ -237,6 +261,7 @@ public class StudyModuleJobsTest {
 
         BooksActivity books = tag(m, 0, 0, 1);
         waitFor(() -> rows(list(books)) == 1);
+        assertEquals("20 Apr 24", ((TextView) row(list(books), 0).findViewById(R.id.date)).getText().toString());
         row(list(books), 0).performClick();
         assertEquals(1, ((com.bm.thetrickcentre.model.Book) next(books).getSerializableExtra("book")).getId());
         shadowOf(books).clickMenuItem(R.id.action_complete);

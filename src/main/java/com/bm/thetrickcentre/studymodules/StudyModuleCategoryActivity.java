@@ -72,7 +72,7 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
                 // the next page.
                 if (fab.getRotation()==180){
                     layoutManager.scrollToPosition(0);
-                    rotateFabDown();
+                    rotateFabUp();
                 }else {
                     layoutManager.scrollToPosition(list.size() - 1);
                     getCategoryModules();

@@ -118,6 +118,10 @@ public class MyModulesAdapter extends RecyclerView.Adapter<MyModulesAdapter.View
             holder.price.setText("Paid");
             holder.price.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
             holder.price.setTextColor(Color.WHITE);
+        } else {
+            holder.price.setText("Free");
+            holder.price.setBackgroundColor(ContextCompat.getColor(context, R.color.material_1));
+            holder.price.setTextColor(Color.WHITE);
         }
 
     }
