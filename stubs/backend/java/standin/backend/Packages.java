@@ -93,11 +93,11 @@ final class Packages {
         return zip(m);
     }
 
-    /** Explanation package: config (CRYPTO_KEY/CRYPTO_IV, read by Parser) and e<n> images under "0_EXAM_KEY_PLACEHOLDER". */
+    /** Explanation package: config (CRYPTO_KEY/CRYPTO_IV, read by Parser) and e<n> images under "<instId>_EXAM_KEY_PLACEHOLDER". */
     static byte[] explanationZip(JsonObject e, File data) throws Exception {
         Map<String, byte[]> m = new LinkedHashMap<String, byte[]>();
         m.put("config", encrypt(examConfig(e, true).getBytes(StandardCharsets.UTF_8), CRYPTO_KEY, CRYPTO_IV));
-        String key = "0_EXAM_KEY_PLACEHOLDER";
+        String key = e.get("institute").getAsInt() + "_EXAM_KEY_PLACEHOLDER";
         for (JsonElement se : e.getAsJsonArray("sections"))
             for (JsonElement qe : se.getAsJsonObject().getAsJsonArray("questions")) {
                 String name = "e" + qe.getAsJsonObject().get("q").getAsInt();

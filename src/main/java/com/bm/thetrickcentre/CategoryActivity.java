@@ -225,6 +225,8 @@ public class CategoryActivity extends AppCompatActivity implements IWebService, 
                 }
                 isAllselected = true;
             }
+        } else if (id == android.R.id.home) {
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }

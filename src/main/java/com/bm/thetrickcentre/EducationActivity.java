@@ -147,6 +147,8 @@ public class EducationActivity extends AppCompatActivity implements IWebService,
                 }
             }
             mAdapter.notifyDataSetChanged();
+        } else if (item.getItemId() == android.R.id.home) {
+            finish();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -196,6 +196,8 @@ public class ExamDescriptionActivity extends AppCompatActivity implements IWebSe
         intent.putExtra("examPath", examPath);
         intent.putExtra("explanationPath", details.getExplanationFilePath());
         intent.putExtra("explanationSize", details.getExplanationFileSize().intValue());
+        intent.putExtra("bookInstituteId", details.getInstituteId());
+        intent.putExtra("isInstituteConducted", details.isInstituteConducted());
         startActivity(intent);
     }
 

@@ -94,8 +94,8 @@ public class ExamExplanationActivity extends AppCompatActivity {
         Intent i = this.getIntent();
         examPath = i.getStringExtra("examPath");
         bookInstituteId = i.getIntExtra("bookInstituteId", 0);
-        // One key, built from bookInstituteId, decrypts every question, option, instruction and
-        // explanation image. The id defaults to 0 when the extra is missing.
+        // This key, built from bookInstituteId, decrypts only the explanation images. The id
+        // defaults to 0 when the extra is missing.
         key = bookInstituteId + "_EXAM_KEY_PLACEHOLDER";
         examName = new File(examPath).getName();
         xmlconfiguration = (XmlValuesModel) i.getSerializableExtra("xmlConfiguration");
@@ -355,18 +355,17 @@ public class ExamExplanationActivity extends AppCompatActivity {
             // Each image is stored encrypted. The decrypted bytes are decoded into a bitmap in
             // memory.
             Cryptography c = new Cryptography();
-            byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(0).getQuestion(),
-                    key);
+            byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(0).getQuestion());
             InputStream inputStream = new ByteArrayInputStream(decodedString);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             img.setImageBitmap(bitmap);
 
-            decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(0).getOption(), key);
+            decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(0).getOption());
             InputStream inputStream1 = new ByteArrayInputStream(decodedString);
             bitmap = BitmapFactory.decodeStream(inputStream1);
             img1.setImageBitmap(bitmap);
 
-            decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(0).getInstruction(), key);
+            decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(0).getInstruction());
             InputStream inputStream2 = new ByteArrayInputStream(decodedString);
             bitmap = BitmapFactory.decodeStream(inputStream2);
             instruction.setImageBitmap(bitmap);
@@ -411,7 +410,7 @@ public class ExamExplanationActivity extends AppCompatActivity {
                 if (xmlconfiguration.getQuestions().get(currentQue).getQuestion().equalsIgnoreCase("default")) {
                     img.setImageBitmap(null);
                 } else {
-                    byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getQuestion(), key);
+                    byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getQuestion());
                     InputStream inputStream = new ByteArrayInputStream(decodedString);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     img.setImageBitmap(bitmap);
@@ -420,7 +419,7 @@ public class ExamExplanationActivity extends AppCompatActivity {
                 if (xmlconfiguration.getQuestions().get(currentQue).getOption().equalsIgnoreCase("default")) {
                     img1.setImageBitmap(null);
                 } else {
-                    byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getOption(), key);
+                    byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getOption());
                     InputStream inputStream = new ByteArrayInputStream(decodedString);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     img1.setImageBitmap(bitmap);
@@ -430,7 +429,7 @@ public class ExamExplanationActivity extends AppCompatActivity {
                     instruction.setImageBitmap(null);
                 } else {
                     byte[] decodedString = c.getImagedata(
-                            filepath + xmlconfiguration.getQuestions().get(currentQue).getInstruction(), key);
+                            filepath + xmlconfiguration.getQuestions().get(currentQue).getInstruction());
                     InputStream inputStream = new ByteArrayInputStream(decodedString);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     instruction.setImageBitmap(bitmap);
@@ -484,7 +483,7 @@ public class ExamExplanationActivity extends AppCompatActivity {
                 if (xmlconfiguration.getQuestions().get(currentQue).getQuestion().equalsIgnoreCase("default")) {
                     img.setImageBitmap(null);
                 } else {
-                    byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getQuestion(), key);
+                    byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getQuestion());
                     InputStream inputStream = new ByteArrayInputStream(decodedString);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     img.setImageBitmap(bitmap);
@@ -493,7 +492,7 @@ public class ExamExplanationActivity extends AppCompatActivity {
                 if (xmlconfiguration.getQuestions().get(currentQue).getOption().equalsIgnoreCase("default")) {
                     img1.setImageBitmap(null);
                 } else {
-                    byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getOption(), key);
+                    byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getOption());
                     InputStream inputStream = new ByteArrayInputStream(decodedString);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     img1.setImageBitmap(bitmap);
@@ -502,7 +501,7 @@ public class ExamExplanationActivity extends AppCompatActivity {
                     instruction.setImageBitmap(null);
                 } else {
                     byte[] decodedString = c.getImagedata(
-                            filepath + xmlconfiguration.getQuestions().get(currentQue).getInstruction(), key);
+                            filepath + xmlconfiguration.getQuestions().get(currentQue).getInstruction());
                     InputStream inputStream = new ByteArrayInputStream(decodedString);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     instruction.setImageBitmap(bitmap);
@@ -650,7 +649,7 @@ public class ExamExplanationActivity extends AppCompatActivity {
             if (xmlconfiguration.getQuestions().get(currentQue).getQuestion().equalsIgnoreCase("default")) {
                 img.setImageBitmap(null);
             } else {
-                byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getQuestion(), key);
+                byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getQuestion());
                 InputStream inputStream = new ByteArrayInputStream(decodedString);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 img.setImageBitmap(bitmap);
@@ -659,7 +658,7 @@ public class ExamExplanationActivity extends AppCompatActivity {
             if (xmlconfiguration.getQuestions().get(currentQue).getOption().equalsIgnoreCase("default")) {
                 img1.setImageBitmap(null);
             } else {
-                byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getOption(), key);
+                byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getOption());
                 InputStream inputStream = new ByteArrayInputStream(decodedString);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 img1.setImageBitmap(bitmap);
@@ -668,7 +667,7 @@ public class ExamExplanationActivity extends AppCompatActivity {
             if (xmlconfiguration.getQuestions().get(currentQue).getInstruction().equalsIgnoreCase("default")) {
                 instruction.setImageBitmap(null);
             } else {
-                byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getInstruction(), key);
+                byte[] decodedString = c.getImagedata(filepath + xmlconfiguration.getQuestions().get(currentQue).getInstruction());
                 InputStream inputStream = new ByteArrayInputStream(decodedString);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 instruction.setImageBitmap(bitmap);
@@ -677,5 +676,11 @@ public class ExamExplanationActivity extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 }

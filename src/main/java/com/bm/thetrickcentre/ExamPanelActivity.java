@@ -1182,6 +1182,8 @@ public class ExamPanelActivity extends AppCompatActivity {
     public void proceedToResult() {
 
         Intent intent = new Intent(this, ExamResultActivity.class);
+        intent.putExtra("bookInstituteId", getIntent().getIntExtra("bookInstituteId", 0));
+        intent.putExtra("isInstituteConducted", getIntent().getBooleanExtra("isInstituteConducted", false));
         intent.putExtra("examPath", examPath);
         intent.putExtra("examName", examName);
         intent.putExtra("explanationPath", explanationPath);

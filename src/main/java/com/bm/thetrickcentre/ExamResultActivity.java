@@ -423,4 +423,10 @@ if(isInstituteConducted)
     public void downloadFile() {
         new GetFileFromServer(this, this, explanationSize, AppController.STORAGE_URI + "/" + AppController.EXAM_DIRECTORY + "/_archeive.zip", examPath + "/" + "_explanation").execute(explanationPath);
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
 }

@@ -305,4 +305,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IWebSer
             }
         }.start();
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
 }

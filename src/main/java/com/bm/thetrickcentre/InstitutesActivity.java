@@ -3,28 +3,25 @@ package com.bm.thetrickcentre;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bm.thetrickcentre.adapter.SuggestedInstitutesAdapter;
-import com.bm.thetrickcentre.sqlite.InstituteDbHandler;
+import com.bm.thetrickcentre.fragments.ExamInstituteFragment;
 
 /**
- * Lists the institutes the user belongs to (the drawer's "schedule exam" item). Also holds the
- * row tap helpers other lists use.
+ * The exams the user's institutes conduct (the drawer's "schedule exam" item), listed by
+ * ExamInstituteFragment. Also holds the row tap helpers other lists use.
  */
 public class InstitutesActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RecyclerView recyclerView = new RecyclerView(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new SuggestedInstitutesAdapter(this, new InstituteDbHandler(this).getAllInstitutess()));
-        setContentView(recyclerView);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new ExamInstituteFragment()).commit();
+        }
     }
 
     public static interface ClickListener {

@@ -162,6 +162,8 @@ public class LanguageActivity extends AppCompatActivity implements IWebService, 
                 }
             }
             mAdapter.notifyDataSetChanged();
+        } else if (item.getItemId() == android.R.id.home) {
+            finish();
         }
 
         return super.onOptionsItemSelected(item);

@@ -238,4 +238,10 @@ public class ResultDetailsActivity extends AppCompatActivity implements OnChartV
     public void onNothingSelected() {
 
     }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
 }

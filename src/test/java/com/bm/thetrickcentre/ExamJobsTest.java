@@ -151,7 +151,42 @@ public class ExamJobsTest {
         result.findViewById(R.id.button_show).performClick();
         ExamExplanationActivity answers = next(result);
         assertEquals("2 (2 is correct) - ✔", ((TextView) answers.findViewById(R.id.answer)).getText().toString());
-        assertNotNull(((ImageView) answers.findViewById(R.id.imageView3)).getDrawable());
+        for (int id : new int[]{R.id.instruction, R.id.imageView1, R.id.imageView2, R.id.imageView3}) {
+            assertNotNull(((ImageView) answers.findViewById(id)).getDrawable());
+        }
+        up(answers);
+        up(result);
+    }
+
+    @Test
+    public void takeAnInstituteRunExam() throws Exception {
+        MenuActivity menu = menu("9876543210", "secret1");
+        menu.onNavigationItemSelected(menu.navigationView.getMenu().findItem(R.id.nav_schedule_exam));
+        InstitutesActivity institutes = next(menu);
+        assertEquals("Schedule exam", institutes.getTitle().toString());
+        RecyclerView exams = (RecyclerView) institutes.findViewById(R.id.recyclerview);
+        AppTestSupport.waitFor(() -> exams.getAdapter().getItemCount() > 1);
+        layout(exams);
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < exams.getChildCount(); i++) {
+            View row = exams.getChildAt(i);
+            if (row.findViewById(R.id.heading) != null) {
+                rows.add(((TextView) row.findViewById(R.id.heading)).getText() + " - " + ((TextView) row.findViewById(R.id.author)).getText());
+            }
+        }
+        assertTrue(rows.toString(), rows.contains("SSC CGL Mock Test 2 - Bright Future Academy") && rows.contains("Railways Speed Test - Sample Institute"));
+        exams.getChildAt(rows.indexOf("SSC CGL Mock Test 2 - Bright Future Academy")).performClick();
+        ExamDescriptionActivity details = next(institutes);
+        AppTestSupport.waitFor(() -> details.start.getVisibility() == View.VISIBLE);
+        details.start.performClick();
+        ExamPanelActivity panel = next(details);
+        panel.findViewById(R.id.endtest).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        ExamResultActivity result = next(panel);
+        assertTrue(html(result).contains("Result will be declared by Institute."));
+        assertEquals(2, result.bookInstituteId);
+        assertEquals(View.GONE, result.findViewById(R.id.rank).getVisibility());
+        assertEquals(View.GONE, result.findViewById(R.id.button_download).getVisibility());
     }
 
     @Test
@@ -160,11 +195,14 @@ public class ExamJobsTest {
         DashboardActivity dashboard = testSeries(menu);
         RecyclerView results = list(dashboard, 2);
         View row = results.getChildAt(0);
+        sideBySide(row.findViewById(R.id.marks), row.findViewById(R.id.marks_outoff));
         tap(results, row);
         ResultDetailsActivity details = next(dashboard);
         TextView rank = (TextView) details.findViewById(R.id.rank);
         AppTestSupport.waitFor(() -> rank.getText().toString().startsWith("Your RANK"));
         assertEquals(2, details.sectionNames.length);
+        sideBySide(details.findViewById(R.id.marks), details.findViewById(R.id.marks_outoff));
+        up(details);
 
         AppTestSupport.waitFor(() -> menu.navigationView.getMenu().findItem(R.id.nav_omr_result).isVisible());
         menu.onNavigationItemSelected(menu.navigationView.getMenu().findItem(R.id.nav_omr_result));
@@ -175,6 +213,7 @@ public class ExamJobsTest {
         omr.getChildAt(0).performClick();
         OmrResultActivity omrResult = next(omrList);
         assertEquals("Board Practice OMR", ((TextView) omrResult.findViewById(R.id.examname)).getText().toString());
+        up(omrResult);
     }
 
     // ------------------------------------------------------------------ rules
@@ -246,9 +285,9 @@ public class ExamJobsTest {
         assertEquals("error", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Per-section scoring: multi-answer, per-option marks, negative marking; institute exams hide it. */
+    /** Per-section scoring: multi-answer, per-option marks, negative marking. */
     @Test
-    public void resultScoresEachSectionAndHidesInstituteResults() throws Exception {
+    public void resultScoresEachSection() throws Exception {
         XmlValuesModel config = new XmlValuesModel();
         config.setTotalquestion("5");
         config.setNegativemarks("50");
@@ -264,11 +303,6 @@ public class ExamJobsTest {
         assertTrue(html, html.contains("<b>A</b></br>0.50 out of 5.00"));
         assertTrue(html, html.contains("<b>B</b></br>2.00 out of 3.00"));
         assertTrue(html, html.contains("<b>TOTAL</b></br>2.5 out of 8.0"));
-
-        result = Robolectric.buildActivity(ExamResultActivity.class, intent.putExtra("isInstituteConducted", true)).setup().get();
-        assertTrue(html(result).contains("Result will be declared by Institute."));
-        assertEquals(View.GONE, result.findViewById(R.id.rank).getVisibility());
-        assertEquals(View.GONE, result.findViewById(R.id.button_download).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -333,6 +367,20 @@ public class ExamJobsTest {
     /** The screen the activity opened, built as the system would. */
     private static <T extends Activity> T next(Activity from) throws Exception {
         return AppTestSupport.open(AppTestSupport.next(from));
+    }
+
+    /** The toolbar's Up arrow leaves the screen. */
+    private static void up(Activity screen) {
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The marks and their "out of" stand on one line, in that order. */
+    private static void sideBySide(View marks, View outOf) {
+        int[] a = new int[2], b = new int[2];
+        marks.getLocationInWindow(a);
+        outOf.getLocationInWindow(b);
+        assertTrue(a[1] + "," + b[1], a[1] == b[1] && a[0] < b[0]);
     }
 
     private static void button(int which) {

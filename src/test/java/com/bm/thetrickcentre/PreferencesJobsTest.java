@@ -357,12 +357,4 @@ public class PreferencesJobsTest {
         start(setup);
         waitFor(() -> selectedRelations().equals(Arrays.asList(1, 2, 3)));
     }
-
-    @Test
-    public void scheduleExamOpensTheInstitutesList() throws Exception {
-        ActivityController<MenuActivity> menu = firstRun();
-        drawer(menu.get(), R.id.nav_schedule_exam);
-        InstitutesActivity i = open(menu.get());
-        assertTrue(AppTestSupport.screen(i).contains("Sample Institute\nsample-institute\nBright Future Academy\nbright-future\n"));
-    }
 }
