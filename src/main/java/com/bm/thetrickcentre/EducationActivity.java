@@ -188,7 +188,7 @@ public class EducationActivity extends AppCompatActivity implements IWebService,
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Communicate.progressDialog(EducationActivity.this, "show");
+                            Communicate.progressDialog(EducationActivity.this, "hide");
                             Communicate.showToast(EducationActivity.this, "Preferences Saved.");
                             Intent myIntent = new Intent(EducationActivity.this, MenuActivity.class);
                             myIntent.putExtra("type", "actionSelectionChanged");

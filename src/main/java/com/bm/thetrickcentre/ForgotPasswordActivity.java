@@ -112,10 +112,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IWebSer
                 }
             }
         }
-        // Resend disables itself and restarts the five-minute countdown.
+        // Resend sends a new code to the stored mobile, disables itself and restarts the five-minute countdown.
         resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("mobile", SharedPref.getValueFromSharedPreference(ForgotPasswordActivity.this, "mobile"));
+                WebService.makeWebServiceCall(ForgotPasswordActivity.this, AppController.NEWS_URL + "forgetPasswordSendOtp", new HashMap<String, String>(), params, "forgetPasswordSendOtp");
                 resend.setTextColor(ContextCompat.getColor(ForgotPasswordActivity.this, android.R.color.primary_text_dark));
                 time.setVisibility(View.VISIBLE);
                 resend.setEnabled(false);

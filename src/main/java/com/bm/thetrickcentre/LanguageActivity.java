@@ -182,11 +182,13 @@ public class LanguageActivity extends AppCompatActivity implements IWebService, 
     }
 
     /**
-     * Saving needs at least one selected language. It writes only the languages in the adapter's
-     * current list, which after a search is the filtered subset.
+     * Saving needs at least one selected language. Clearing the query first puts the adapter back
+     * over the whole checkList, so every language is written, not only a search's filtered subset.
      */
     private void setPreferences() {
         if (atleatOneChecked()) {
+            searchView.setQuery("", false);
+            searchView.clearFocus();
             LanguageDbHandler db = new LanguageDbHandler(this);
             List<Language> stList = ((LanguageAdapter) mAdapter).getList();
             for (Language language : stList) {
@@ -399,9 +401,9 @@ public class LanguageActivity extends AppCompatActivity implements IWebService, 
                 filteredList.add(checkList.get(i));
             }
         }
-        // After this, mAdapter points to the filtered adapter, which the toggle and save actions
-        // then use. The filtered list shares its Language objects with checkList, so selections
-        // made in it also change checkList.
+        // After this, mAdapter points to the filtered adapter, which the toggle then uses; save
+        // clears the query first. The filtered list shares its Language objects with checkList,
+        // so selections made in it also change checkList.
         mAdapter = new LanguageAdapter(filteredList);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();

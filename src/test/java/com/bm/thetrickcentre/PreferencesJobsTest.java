@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -200,7 +202,6 @@ public class PreferencesJobsTest {
         shadowOf(l).clickMenuItem(R.id.action_toggle);
         l.searchView.setQuery("हि", false);
         assertEquals(1, rows((RecyclerView) l.findViewById(R.id.my_recycler_view)));
-        l.searchView.setQuery("", false);
         l.findViewById(R.id.button).performClick();
         assertEquals("Preferences Saved.", ShadowToast.getTextOfLatestToast());
         Intent back = next(l);
@@ -241,6 +242,7 @@ public class PreferencesJobsTest {
         assertEquals(1, rows((RecyclerView) e.findViewById(R.id.my_recycler_view)));
         e.findViewById(R.id.button).performClick();
         assertEquals(MenuActivity.class.getName(), next(e).getComponent().getClassName());
+        assertEquals(null, AppTestSupport.dialogOver(e));
         assertEquals("Preferences Saved.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, new EducationDbHandler(e).getSelectedEducationssCount());
     }
@@ -275,6 +277,14 @@ public class PreferencesJobsTest {
         assertEquals("Preferences Saved.", ShadowToast.getTextOfLatestToast());
         assertEquals(MenuActivity.class.getName(), next(c).getComponent().getClassName());
         assertEquals(Arrays.asList(1, 2, 3), selectedRelations());
+        // A news push notifies for a ticked subcategory (IBPS PO) only, not for an unticked one (SBI Clerk).
+        SharedPref.SetValueInSharedPreference(c, "notification", "true");
+        String news = "{\"type\":\"News\",\"contentId\":3,\"contentHeading\":\"h\",\"contentDescription\":\"d\",\"imageName\":\"\",\"contentPrice\":\"0\","
+                + "\"instituteId\":1,\"instituteName\":\"Sample Institute\",\"date\":\"2024-05-06 15:45:00\",\"language\":[1],\"education\":[1],"
+                + "\"visibility\":\"public\",\"category\":[{\"categoryId\":2,\"categoryTitle\":\"Banking\",\"subCategory\":[{\"subCategoryId\":4}]}]}";
+        StartJobsTest.push(news);
+        StartJobsTest.push(news.replace("\"subCategoryId\":4", "\"subCategoryId\":3"));
+        assertEquals(1, shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test

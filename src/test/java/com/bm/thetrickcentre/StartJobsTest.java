@@ -19,6 +19,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.SwitchCompat;
@@ -34,6 +35,7 @@ import com.bm.thetrickcentre.sqlite.AndroidDatabaseManager;
 import com.bm.thetrickcentre.sqlite.InstituteDbHandler;
 import com.bm.thetrickcentre.utils.SharedPref;
 
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -180,6 +182,11 @@ public class StartJobsTest {
         type(f, R.id.input_mobile_email, "9876543210");
         f.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> pref("otpreceived").equals("yes"));
+        // After the five-minute countdown, Resend sends a second code (the one used below).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(f.findViewById(R.id.txt_resend).isEnabled());
+        f.findViewById(R.id.txt_resend).performClick();
+        waitFor(() -> screen(f).contains("Your OTP send to your mobile."));
         type(f, R.id.input_mobile_email, "12");
         f.findViewById(R.id.btn_submit).performClick();
         assertEquals("invalid mobile number", error(f, R.id.input_layout_mobile_email));
@@ -284,9 +291,15 @@ public class StartJobsTest {
         next(Robolectric.buildActivity(SavePreferencesActivity.class).setup().get());
     }
 
-    void push(String json) throws Exception {
+    /** Delivers a push as the system does: a broadcast to the manifest's receiver, which starts GCMIntentService. */
+    static void push(String json) throws Exception {
         Thread.sleep(3);
-        Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "[" + json + "]");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("message", "[" + json + "]"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent i = shadowOf(app).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), target(i));
         Robolectric.buildIntentService(GCMIntentService.class, i).create().handleIntent();
     }
 

@@ -516,7 +516,7 @@ public class AppController extends Application {
                         }
 
                         // categoryFlag becomes true if any subcategory of any category is in the
-                        // stored relations. With no stored relations it stays false, and the
+                        // selected stored relations. With no stored relations it stays false, and the
                         // notification is not shown. The break leaves only the inner loop, so
                         // every category title is still appended.
                         for (Categories category : news.getCategories()) {
@@ -626,7 +626,7 @@ public class AppController extends Application {
                         ArrayList<Integer> relationArray = new ArrayList<Integer>();
                         CategoryDbHandler dbHandler = new CategoryDbHandler(
                                 context);
-                        // Only the stored relations are used for matching. relationArray is not
+                        // Only the selected stored relations match. relationArray is not
                         // read afterwards.
                         List<Relation> myRelation = dbHandler.getAllRelation();
                         if (myRelation != null && myRelation.size() > 0) {

@@ -73,7 +73,7 @@ public class Relation {
 
     public static boolean containsRelation(List<Relation> relations, int categoryId, int subCategoryId) {
         for (Relation r : relations) {
-            if (r.categoryId == categoryId && r.subcategoryId == subCategoryId) {
+            if (r.selected && r.categoryId == categoryId && r.subcategoryId == subCategoryId) {
                 return true;
             }
         }
