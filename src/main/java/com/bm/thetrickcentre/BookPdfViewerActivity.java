@@ -229,7 +229,7 @@ public class BookPdfViewerActivity extends AppCompatActivity implements IWebServ
                                     public void onPageChanged(int page, int pageCount) {
                                         matchedImageFiles.clear();
                                         for (String name : imageFiles) {
-                                            if (name.contains("_" + (page + 1) + "_")) {
+                                            if (name.contains("_" + (numbers.get(page) + 1) + "_")) {
                                                 matchedImageFiles.add(name);
                                             }
                                         }
@@ -880,6 +880,8 @@ public class BookPdfViewerActivity extends AppCompatActivity implements IWebServ
 
     void print(final int noOfParaOnPage){
         this.noOfParaOnPage=noOfParaOnPage;
+        printImage=false;
+        matchedImageFilesBookPrinting.clear();
         if(this.noOfParaOnPage==0){
             this.noOfParaOnPage=3;
         }

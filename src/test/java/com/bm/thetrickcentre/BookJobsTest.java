@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
@@ -55,8 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Issue 8: e-books from the menu (user 9876543210 after the first run: all three languages and
  * relations 1-6 selected). Books: 1 "Quantitative Aptitude Basics" (free, 4 pages, images on
- * pages 1-3), 2 "English Grammar Workbook" (Rs 60, preview 1,2 of 3), 3 "Banking Awareness
- * Capsule" (Rs 45), 4 Hindi (free), 5 "Class 10 Science Notes" (free).
+ * pages 1-3), 2 "English Grammar Workbook" (Rs 60, preview 1,3 of 3, images on pages 1 and 3),
+ * 3 "Banking Awareness Capsule" (Rs 45), 4 Hindi (free), 5 "Class 10 Science Notes" (free).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookJobsTest {
@@ -300,6 +301,7 @@ public class BookJobsTest {
         fling(pdf(preview));
         fling(pdf(preview));
         assertEquals(1, pdf(preview).getCurrentPage());
+        assertEquals(View.VISIBLE, preview.fab.getVisibility());
         assertEquals(View.VISIBLE, preview.btnPurchase.getVisibility());
         preview.btnPurchase.performClick();
         button(DialogInterface.BUTTON_POSITIVE);
@@ -334,6 +336,12 @@ public class BookJobsTest {
         assertEquals("Bookmark added.", toast());
         marks.findViewById(R.id.add).performClick();
         add(marks, "Ratios", "Again");
+        marks.findViewById(R.id.add).performClick();
+        add(marks, "Speed", "km/h");
+        RecyclerView marked = marks.findViewById(R.id.recycler_view);
+        waitFor(() -> marked.findViewHolderForAdapterPosition(2) != null);
+        marked.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.remove).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
         BookDbHandler db = new BookDbHandler(r);
         assertEquals(1, db.getBookmarksCountByPage(1, 0));
         marks.dismiss();
@@ -345,10 +353,18 @@ public class BookJobsTest {
         assertEquals("Enter note description", error(notes, R.id.input_layout_description));
         add(notes, "Formulae", "a/b = c/d");
         assertEquals("Note added.", toast());
+        notes.findViewById(R.id.add).performClick();
+        add(notes, "Percent", "p/100");
+        RecyclerView added = notes.findViewById(R.id.recycler_view);
+        assertEquals(2, rows(added));
+        waitFor(() -> added.findViewHolderForAdapterPosition(1) != null);
+        added.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edit).performClick();
+        add(dialog(), "Percentage", "p/100");
+        assertEquals("Note updated.", toast());
         notes.dismiss();
         shadowOf(r).clickMenuItem(R.id.action_move);
         assertEquals("All Bookmarks converted.", toast());
-        assertEquals("[Formulae, [Page 1] Ratios]", notes(r).toString());
+        assertEquals("[Formulae, Percentage, [Page 1] Ratios]", notes(r).toString());
 
         shadowOf(r).clickMenuItem(R.id.action_note);
         RecyclerView list = dialog().findViewById(R.id.recycler_view);
@@ -359,12 +375,13 @@ public class BookJobsTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.remove).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Note removed.", toast());
-        assertEquals("[Formulae 2]", notes(r).toString());
+        assertEquals("[Formulae 2, [Page 1] Ratios]", notes(r).toString());
 
         shadowOf(r).clickMenuItem(R.id.action_email);
         Intent mail = shadowOf(r).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("<html><body><p><b>- Formulae 2</b><br>x<br><br></p></body></html>", mail.getStringExtra(Intent.EXTRA_HTML_TEXT));
+        assertEquals("<html><body><p><b>- Formulae 2</b><br>x<br><br></p><p><b>- [Page 1] Ratios</b><br>Again<br><br></p></body></html>",
+                mail.getStringExtra(Intent.EXTRA_HTML_TEXT));
     }
 
     @Test
@@ -387,6 +404,7 @@ public class BookJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exportChecksStorageAndPriceThenWritesAPdfManagedInExportedBooks() throws Exception {
         BookPdfViewerActivity r = reader("quantitative", 4);
         String root = Environment.getExternalStorageDirectory().getPath();
@@ -402,21 +420,21 @@ public class BookJobsTest {
         number.setText("4");
         assertEquals("Column number should be less than 3.", error(columns, R.id.inputlayout));
         assertFalse(columns.findViewById(R.id.btn_createbook).isEnabled());
-        number.setText("2");
+        number.setText("3");
         columns.findViewById(R.id.btn_createbook).performClick();
         waitFor(() -> shown().startsWith("Book created successfully."));
         button(DialogInterface.BUTTON_NEGATIVE);
         File pdf = new File(AppController.EXPORT_BOOKS, "Quantitative Aptitude Basics.pdf");
-        // the cover, two sheets of two pages, and the images of pages 2 and 3 after their sheets
-        assertEquals(5, new PdfReader(pdf.getPath()).getNumberOfPages());
+        // the cover, a sheet of pages 1-3, the images of pages 2 and 3, a sheet of page 4
+        assertEquals(4, new PdfReader(pdf.getPath()).getNumberOfPages());
 
         shadowOf(r).clickMenuItem(R.id.action_print);
-        ((EditText) dialog().findViewById(R.id.no_column)).setText("1");
+        ((EditText) dialog().findViewById(R.id.no_column)).setText("3");
         dialog().findViewById(R.id.btn_createbook).performClick();
         assertTrue(shown().startsWith("File aready exists"));
         button(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shown().startsWith("Book created successfully."));
-        assertEquals(7, new PdfReader(pdf.getPath()).getNumberOfPages());
+        assertEquals(4, new PdfReader(pdf.getPath()).getNumberOfPages());
 
         BookPdfViewerActivity priced = read(find(books(), "grammar"), R.id.btn_preview);
         waitFor(() -> pdf(priced).getPageCount() == 2);

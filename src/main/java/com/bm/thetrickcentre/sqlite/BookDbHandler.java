@@ -30,7 +30,7 @@ public class BookDbHandler extends DbHandler {
         values.put("heading", item.getHeading().trim());
         values.put("description", item.getDescription());
         // Inserting Row
-        db.insert("book_notes", null, values);
+        item.setId((int) db.insert("book_notes", null, values));
         db.close(); // Closing database connection
 
     }
@@ -114,7 +114,7 @@ public class BookDbHandler extends DbHandler {
         values.put("heading", item.getHeading());
         values.put("description", item.getDescription());
         // Inserting Row
-        db.insert("book_bookmarks", null, values);
+        item.setId((int) db.insert("book_bookmarks", null, values));
         db.close(); // Closing database connection
 
     }
