@@ -43,7 +43,9 @@ import java.util.TreeMap;
 
 public class Backend {
 
-    static final int PAGE = 5;
+    // a page overfills every paged list on a phone's screen (360x640dp), as the app asks for the next page
+    // only on a downward scroll: 6 rows of study-module categories or of category exams still fit
+    static final int PAGE = 7;
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final SecureRandom RND = new SecureRandom();
 

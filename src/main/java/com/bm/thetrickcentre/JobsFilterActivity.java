@@ -199,27 +199,6 @@ public class JobsFilterActivity extends AppCompatActivity implements TextWatcher
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.invalidate();
         viewPager.requestLayout();
-
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                if (pageNo == 1) {
-                    searchContainer.setVisibility(View.GONE);
-                } else {
-                    searchContainer.setVisibility(View.VISIBLE);
-                }
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-
-            }
-        });
     }
 
     @Override

@@ -5,6 +5,7 @@ import static com.bm.thetrickcentre.AppTestSupport.waitFor;
 import static com.bm.thetrickcentre.PreferencesJobsTest.rows;
 import static com.bm.thetrickcentre.PreferencesJobsTest.start;
 import static com.bm.thetrickcentre.PreferencesJobsTest.touch;
+import static com.bm.thetrickcentre.StudyModuleJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +19,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -49,13 +52,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 9: the vacancies from the menu's "Recruitment Alerts" (user 9876543210 after the first run,
- * relations 1-6 selected: jobs 1-5 are theirs, newest first; all their dates are in 2024).
+ * relations 1-6 selected: jobs 1-8 are theirs, newest first, seven a page; all their dates are in 2024).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobsJobsTest {
@@ -131,6 +135,18 @@ public class JobsJobsTest {
         return open(from);
     }
 
+    /** A finger drawn up the list, as a user scrolls it down. */
+    static void drag(RecyclerView rv) {
+        long t = SystemClock.uptimeMillis();
+        float x = rv.getWidth() / 2f, y = rv.getHeight() - 20;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 100 * i, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, x, y - 800, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     static String day(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
@@ -154,18 +170,21 @@ public class JobsJobsTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** On the start's screen size, where a page of jobs overfills the list. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void jobTabsListTheVacanciesOfTheUsersSelectionsPageByPage() throws Exception {
         DashboardActivity d = jobs().get();
         TabLayout tabs = d.findViewById(R.id.tabs);
         assertEquals("Home Saved Jobs", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
         RecyclerView home = list(d, 0, R.id.recyclerview);
-        assertEquals(Arrays.asList(5, 4, 3, 2, 1), ids(home, 5));
-        home.scrollBy(0, 3000);
-        // the next page (after job 1) is asked for with a loading row, and comes back empty
-        assertTrue(((JobsAdapter) home.getAdapter()).isLoading());
-        assertEquals(Arrays.asList(5, 4, 3, 2, 1), ids(home, 5));
-        assertEquals(5, rows(home));
+        assertEquals(Arrays.asList(8, 7, 6, 5, 4, 3, 2), ids(home, 7));
+        // a drag down the list asks for the next page once, however many scroll steps it makes
+        drag(home);
+        assertEquals(Arrays.asList(8, 7, 6, 5, 4, 3, 2, 1), ids(home, 8));
+        drag(home);
+        assertEquals(Arrays.asList(8, 7, 6, 5, 4, 3, 2, 1), ids(home, 8));
+        assertEquals("the last job on screen", 7, ((LinearLayoutManager) home.getLayoutManager()).findLastCompletelyVisibleItemPosition());
 
         CategoryDbHandler db = new CategoryDbHandler(d);
         for (Relation r : db.getAllRelation()) {
@@ -179,7 +198,7 @@ public class JobsJobsTest {
     public void filterByLocationAndLabelDoneAppliesBackCancels() throws Exception {
         DashboardActivity d = jobs().get();
         RecyclerView home = list(d, 0, R.id.recyclerview);
-        ids(home, 5);
+        ids(home, 7);
         shadowOf(d).clickMenuItem(R.id.action_filter);
         ShadowActivity.IntentForResult request = shadowOf(d).getNextStartedActivityForResult();
         JobsFilterActivity f = PreferencesJobsTest.<JobsFilterActivity>start(request.intent).get();
@@ -206,6 +225,22 @@ public class JobsJobsTest {
         ((CheckBox) labels.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.isselected)).performClick();
         search.setText("");
         waitFor(() -> rows(labels) == 4);
+
+        // back on Location the search box shows and searches; "Select All" of Karnataka, under an
+        // open Maharashtra, ticks and unticks Karnataka's cities
+        ((ViewPager) f.findViewById(R.id.viewpager)).setCurrentItem(0);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.serachcontainer).getVisibility());
+        enter(search, "Kar");
+        waitFor(() -> rows(locations) == 1);
+        search.setText("");
+        waitFor(() -> rows(locations) == 3);
+        row(locations, 0).performClick();
+        row(locations, 5).performClick();
+        waitFor(() -> rows(locations) == 10);
+        for (boolean tick : new boolean[]{true, false}) {
+            ((CheckBox) row(locations, 6).findViewById(R.id.isselected)).performClick();
+            waitFor(() -> checked(locations, 7) == tick && checked(locations, 8) == tick);
+        }
         f.findViewById(R.id.btnDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
         Intent result = shadowOf(f).getResultIntent();
@@ -222,12 +257,16 @@ public class JobsJobsTest {
         assertEquals(Arrays.asList(3), ids(home, 1));
     }
 
+    static boolean checked(RecyclerView rv, int pos) throws Exception {
+        return ((CheckBox) row(rv, pos).findViewById(R.id.isselected)).isChecked();
+    }
+
     @Test
     public void viewAndShareJobs() throws Exception {
         DashboardActivity d = jobs().get();
         RecyclerView home = list(d, 0, R.id.recyclerview);
-        ids(home, 5);
-        JobActivity j = view(d, home, 0);
+        ids(home, 7);
+        JobActivity j = view(d, home, 3);
         assertTrue(screen(j).contains("Navodaya Teachers\nTrained Graduate Teacher\nRs 1000\n0\n35\n01 Jul 2024\n31 Jul 2024\nSchool Board\n"));
         assertEquals("[Teaching] [Maharashtra]", Arrays.toString(((TagGroup) j.findViewById(R.id.labels)).getTags()) + " "
                 + Arrays.toString(((TagGroup) j.findViewById(R.id.states)).getTags()));
@@ -235,10 +274,10 @@ public class JobsJobsTest {
         Intent share = next(j).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(AppTestSupport.backend.url + "sample-institute/jobs/2/5", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        JobActivity rrb = view(d, home, 3);
+        JobActivity rrb = view(d, home, 6);
         assertTrue(screen(rrb).contains("RRB NTPC\nStation Master\nRs 500\n18\n33\n20 Jun 2024\n-\n"));
         assertTrue(menuOf(rrb).findItem(R.id.action_notification).isVisible());
-        JobActivity sbi = view(d, home, 1);
+        JobActivity sbi = view(d, home, 4);
         assertTrue(screen(sbi).contains("SBI Clerk\nJunior Associate\nRs 750\n20\n28\n-\n-\n"));
         assertFalse("no dates, no reminder", menuOf(sbi).findItem(R.id.action_notification).isVisible());
     }
@@ -247,8 +286,8 @@ public class JobsJobsTest {
     public void saveJobsSetRemindersAndARemindFiresOnItsDay() throws Exception {
         DashboardActivity d = jobs().get();
         RecyclerView home = list(d, 0, R.id.recyclerview);
-        List<Jobs> jobs = new ArrayList<>(listOf(home, 5));
-        JobActivity ibps = view(d, home, 2);
+        List<Jobs> jobs = new ArrayList<>(listOf(home, 7));
+        JobActivity ibps = view(d, home, 5);
         ibps.findViewById(R.id.btn_save_job).performClick();
         assertEquals("Job Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, ibps.findViewById(R.id.btn_save_job).getVisibility());
@@ -259,7 +298,7 @@ public class JobsJobsTest {
         assertEquals("1 1", alerts(3));
 
         // not saved yet: a reminder asks to save the job first; no exam date, no exam reminder
-        JobActivity rrb = view(d, home, 3);
+        JobActivity rrb = view(d, home, 6);
         shadowOf(rrb).clickMenuItem(R.id.action_notification);
         start = ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_start_date);
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_end_date).getVisibility());
@@ -272,16 +311,16 @@ public class JobsJobsTest {
         assertTrue(saved.isJobSaved(2) && start.isChecked());
         assertEquals("1 0", alerts(2));
 
-        // job 1 as its form opens today, saved with its start-date reminder; the daily alarm fires
-        saveWithDates(d, jobs.get(4), day(0), "2024-07-10");
+        // job 8 as its form opens today, saved with its start-date reminder; the daily alarm fires
+        saveWithDates(d, jobs.get(0), day(0), "2024-07-10");
         AlarmManager alarms = (AlarmManager) d.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         NotificationManager nm = (NotificationManager) d.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("SSC CGL 2024", shadowOf(n).getContentTitle().toString());
+        assertEquals("SSC CHSL 2024", shadowOf(n).getContentTitle().toString());
         JobActivity opened = PreferencesJobsTest.<JobActivity>start(shadowOf(n.contentIntent).getSavedIntent()).get();
-        assertEquals("SSC CGL 2024", ((TextView) opened.findViewById(R.id.jobtitle)).getText().toString());
+        assertEquals("SSC CHSL 2024", ((TextView) opened.findViewById(R.id.jobtitle)).getText().toString());
     }
 
     String alerts(int jobId) {
@@ -294,9 +333,9 @@ public class JobsJobsTest {
         ActivityController<DashboardActivity> dc = jobs();
         DashboardActivity d = dc.get();
         RecyclerView home = list(d, 0, R.id.recyclerview);
-        ids(home, 5);
-        view(d, home, 0).findViewById(R.id.btn_save_job).performClick();
-        view(d, home, 2).findViewById(R.id.btn_save_job).performClick();
+        ids(home, 7);
+        view(d, home, 3).findViewById(R.id.btn_save_job).performClick();
+        view(d, home, 5).findViewById(R.id.btn_save_job).performClick();
         dc.pause().resume();
         RecyclerView saves = list(d, 1, R.id.recyclerview);
         waitFor(() -> rows(saves) == 2);
@@ -315,10 +354,10 @@ public class JobsJobsTest {
     public void jobNotificationsByDateAndType() throws Exception {
         ActivityController<DashboardActivity> dc = jobs();
         DashboardActivity d = dc.get();
-        List<Jobs> jobs = new ArrayList<>(listOf(list(d, 0, R.id.recyclerview), 5));
-        saveWithDates(d, jobs.get(4), day(1), day(7));
-        saveWithDates(d, jobs.get(2), day(-1), day(3));
-        saveWithDates(d, jobs.get(0), day(0), day(-2));
+        List<Jobs> jobs = new ArrayList<>(listOf(list(d, 0, R.id.recyclerview), 7));
+        saveWithDates(d, jobs.get(0), day(1), day(7));
+        saveWithDates(d, jobs.get(5), day(-1), day(3));
+        saveWithDates(d, jobs.get(3), day(0), day(-2));
         dc.pause().resume();
         ((ViewPager) d.findViewById(R.id.viewpager)).setCurrentItem(1);
         shadowOf(d).clickMenuItem(R.id.action_jobNotifications);
@@ -326,8 +365,8 @@ public class JobsJobsTest {
         TabLayout tabs = n.findViewById(R.id.tabs);
         assertEquals("Form Dates Exam Dates Missed", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         ViewPager pages = n.findViewById(R.id.viewpager);
-        assertEquals("[SSC CGL 2024 1 Day left]", rowsOf(n, pages, 0));
-        assertEquals("[IBPS PO XIV 3 Days left, SSC CGL 2024 7 Days left]", rowsOf(n, pages, 1));
+        assertEquals("[SSC CHSL 2024 1 Day left]", rowsOf(n, pages, 0));
+        assertEquals("[IBPS PO XIV 3 Days left, SSC CHSL 2024 7 Days left]", rowsOf(n, pages, 1));
         RecyclerView missed = page(n, pages, 2);
         assertEquals("[Navodaya Teachers Started today, IBPS PO XIV Missed by 1 days]", rowsOf(n, pages, 2));
         missed.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 6: the news dashboard from the menu (user 9876543210 after the first run: all languages,
- * educations and relations 1-6 selected; news 1-7 are visible to them, 8 is for members of
+ * educations and relations 1-6 selected; news 1-7 and 9 are visible to them, 8 is for members of
  * institute 3 only).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,9 +110,9 @@ public class NewsJobsTest {
         TabLayout tabs = d.findViewById(R.id.tabs);
         assertEquals("Home Categories Favourites", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         RecyclerView home = list(page(d, 0).getView());
-        assertEquals(Arrays.asList(7, 6, 5, 4, 3), ids(home, 5));
+        assertEquals(Arrays.asList(9, 7, 6, 5, 4, 3, 2), ids(home, 7));
         home.scrollBy(0, 3000);
-        assertEquals(Arrays.asList(7, 6, 5, 4, 3, 2, 1), ids(home, 7));
+        assertEquals(Arrays.asList(9, 7, 6, 5, 4, 3, 2, 1), ids(home, 8));
 
         ListView categories = page(d, 1).getView().findViewById(R.id.listview);
         assertEquals(3, categories.getAdapter().getCount());
@@ -182,14 +182,14 @@ public class NewsJobsTest {
     public void readFreeArticlesWhilePaidOnesStayClosedUnlessBought() throws Exception {
         DashboardActivity d = news().get();
         RecyclerView home = list(page(d, 0).getView());
-        ids(home, 5);
+        ids(home, 7);
 
-        NewsViewActivity free = read(d, home, 0);
+        NewsViewActivity free = read(d, home, 1);
         TagGroup keywords = free.findViewById(R.id.keywords);
         waitFor(() -> keywords.getTags().length == 2);
         assertEquals("SSC GD", keywords.getTags()[0] + " " + keywords.getTags()[1]);
 
-        NewsViewActivity paid = read(d, home, 2);
+        NewsViewActivity paid = read(d, home, 3);
         purchase("This is paid Article. Do you want to purchase?\n\nRs. 25");
         Intent pay = next(paid);
         assertEquals("news 5", pay.getStringExtra("type") + " " + pay.getStringExtra("contentId"));
@@ -201,7 +201,7 @@ public class NewsJobsTest {
         assertEquals("<p>Questions recalled by candidates.</p>", paid.news.getDescription());
 
         AppTestSupport.backend.creditWallet("9876543210", 100);
-        NewsViewActivity bought = read(d, home, 4);
+        NewsViewActivity bought = read(d, home, 5);
         purchase("This is paid Article. Do you want to purchase?\n\nRs. 10");
         TagGroup tags = bought.findViewById(R.id.keywords);
         waitFor(() -> tags.getTags().length == 3);
@@ -212,14 +212,14 @@ public class NewsJobsTest {
     public void saveArticlesOfflineChangeTextSizeShareAndReadThemLater() throws Exception {
         DashboardActivity d = news().get();
         RecyclerView home = list(page(d, 0).getView());
-        ids(home, 5);
-        for (int pos : new int[]{0, 1}) {
+        ids(home, 7);
+        for (int pos : new int[]{1, 2}) {
             NewsViewActivity a = read(d, home, pos);
             waitFor(() -> ((TagGroup) a.findViewById(R.id.keywords)).getTags().length > 0);
             BottomBar bar = bottomBar(a);
             bar.getChildAt(2).performClick();
             assertEquals("news saved...", ShadowToast.getTextOfLatestToast());
-            if (pos == 0) {
+            if (pos == 1) {
                 bar.getChildAt(0).performClick();
                 assertEquals("2", pref("webFontValuesIndex"));
                 bar.getChildAt(3).performClick();
@@ -267,8 +267,8 @@ public class NewsJobsTest {
     public void openAnArticlesImageFullScreen() throws Exception {
         DashboardActivity d = news().get();
         RecyclerView home = list(page(d, 0).getView());
-        ids(home, 5);
-        NewsViewActivity a = read(d, home, 0);
+        ids(home, 7);
+        NewsViewActivity a = read(d, home, 1);
         waitFor(() -> a.isImageAvaliable);
         a.findViewById(R.id.storyThumbnail).performClick();
         Intent image = next(a);

@@ -65,18 +65,18 @@ public class JobsStateFilterAdapter extends ExpandableRecyclerAdapter<CategoryVi
         if (city.isSelected())
             crimeChildViewHolder.mCrimeSolvedCheckBox.setChecked(true);
         else crimeChildViewHolder.mCrimeSolvedCheckBox.setChecked(false);
-        // A "Select All" entry (case-insensitive) hands the change to the fragment along with its
-        // position. Any other city only updates its own flag.
+        // A "Select All" entry (case-insensitive) hands the change to the fragment along with
+        // itself. Any other city only updates its own flag.
         crimeChildViewHolder.mCrimeSolvedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     if (city.getCityName().equalsIgnoreCase("Select All"))
-                        context.selectAllCity(position, true);
+                        context.selectAllCity(city, true);
                     else city.setSelected(true);
                 } else {
                     if (city.getCityName().equalsIgnoreCase("Select All"))
-                        context.selectAllCity(position, false);
+                        context.selectAllCity(city, false);
                     else city.setSelected(false);
                 }
             }

@@ -86,6 +86,10 @@ public class JobHomeFragment extends Fragment implements IWebService {
         scrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page) {
+                // The loading row counts as growth to the listener, so a drag that goes on scrolling
+                // asks again: the page under way is not asked for twice.
+                if (adapter.isLoading())
+                    return;
                 adapter.setLoading(true);
                 adapter.notifyItemInserted(list.size());
                 getJobs(list.get(list.size() - 1).getId(), "old");

@@ -122,12 +122,14 @@ public class JobsLocationFragment extends Fragment implements IWebService {
 
 
     /**
-     * postion is one greater than the state's index in parentListItems; for example, 1 selects the
-     * first state. Every child is set, including "Select All". The notify is posted so that it
-     * runs after the current RecyclerView callback or layout pass.
+     * selectAll is the tapped "Select All" entry; the state whose children hold it is the one set,
+     * whichever states above it are open. Every child is set, including "Select All". The notify
+     * is posted so that it runs after the current RecyclerView callback or layout pass.
      */
-    public void selectAllCity(int postion, boolean isCheck) {
-        States states = (States) parentListItems.get(postion - 1);
+    public void selectAllCity(City selectAll, boolean isCheck) {
+        States states = null;
+        for (ParentListItem item : parentListItems)
+            if (item.getChildItemList().contains(selectAll)) states = (States) item;
         List<City> cities = states.getChildItemList();
         for (City city : cities) {
             city.setSelected(isCheck);
