@@ -51,6 +51,7 @@ public class BookDbHandler extends DbHandler {
         item.setBook_id(Integer.parseInt(cursor.getString(1)));
         item.setHeading(cursor.getString(2));
         item.setDescription(cursor.getString(3));
+        cursor.close();
         return item;
     }
 
@@ -74,6 +75,7 @@ public class BookDbHandler extends DbHandler {
                 noteList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return note list
         return noteList;
@@ -135,6 +137,7 @@ public class BookDbHandler extends DbHandler {
         item.setPage_id(Integer.parseInt(cursor.getString(2)));
         item.setHeading(cursor.getString(3));
         item.setDescription(cursor.getString(4));
+        cursor.close();
         return item;
     }
 
@@ -158,6 +161,7 @@ public class BookDbHandler extends DbHandler {
                 noteList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return bookmark list
         return noteList;
@@ -183,6 +187,7 @@ public class BookDbHandler extends DbHandler {
                 noteList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return bookmark list
         return noteList;
@@ -198,9 +203,11 @@ public class BookDbHandler extends DbHandler {
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
+        int count = 0;
         if (cursor.moveToFirst())
-                return cursor.getInt(0);
-        return 0;
+                count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     /**

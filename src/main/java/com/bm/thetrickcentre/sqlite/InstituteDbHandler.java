@@ -51,6 +51,7 @@ public class InstituteDbHandler extends DbHandler {
         // 4 is_approved. The id must exist, and NULL numeric columns make parseInt throw.
         Institute institute = new Institute(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2), Integer.parseInt(cursor.getString(3)), Integer.parseInt(cursor.getString(4)));
+        cursor.close();
         // return Institute
         return institute;
     }
@@ -78,6 +79,7 @@ public class InstituteDbHandler extends DbHandler {
                 instituteList.add(institute);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return Institute list
         return instituteList;
     }
@@ -126,6 +128,7 @@ public class InstituteDbHandler extends DbHandler {
                 instituteId.add(Integer.parseInt(cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return Institute id list
         return instituteId;
     }

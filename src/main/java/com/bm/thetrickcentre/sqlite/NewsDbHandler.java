@@ -82,6 +82,7 @@ public class NewsDbHandler extends DbHandler {
                 newsList.add(news);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return News list
         return newsList;
     }
@@ -116,6 +117,7 @@ public class NewsDbHandler extends DbHandler {
                 newsList.add(news);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return News list
         return newsList;
     }
