@@ -1044,6 +1044,7 @@ public class BookPdfViewerActivity extends AppCompatActivity implements IWebServ
                             // pages for the solution images
                             if(printImage){
                                 fileName=createSolutionImage(fileName);
+                                printImage=false;
                             }
 
                             final int finalI = i;
@@ -1166,7 +1167,6 @@ public class BookPdfViewerActivity extends AppCompatActivity implements IWebServ
                         fileOutputStream1.flush();
                         fileOutputStream1.close();
                         fileName++;
-                        matchedImageFilesBookPrinting.clear();
                     } else {
                         Log.e("BOOKREADER", "run: bm is null");
                     }
@@ -1176,6 +1176,7 @@ public class BookPdfViewerActivity extends AppCompatActivity implements IWebServ
                 }
             }
         }
+        matchedImageFilesBookPrinting.clear();
 
         return fileName;
     }

@@ -1200,6 +1200,8 @@ public class ExamPanelActivity extends AppCompatActivity {
         // goes through putExtra, so its type must be Serializable or Parcelable.
         intent.putExtra("xmlConfiguration", xmlconfiguration);
         startActivity(intent);
+        // The test is over: back from the result leaves it rather than resuming its timer and answers.
+        finish();
 
     }
 

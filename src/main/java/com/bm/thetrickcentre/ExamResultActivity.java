@@ -24,8 +24,10 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -232,7 +234,8 @@ if(isInstituteConducted)
             }
         }
 
-        DecimalFormat df = new DecimalFormat("0.00");
+        // A dot separator whatever the locale, so the formatted marks parse back with parseFloat.
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         for (j = 0; j < sectionIndexes.size(); j++) {
             int start = sectionIndexes.get(j) - 1;

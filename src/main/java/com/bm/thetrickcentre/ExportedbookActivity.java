@@ -261,9 +261,10 @@ public class ExportedbookActivity extends AppCompatActivity implements ClickList
 
                 File newFileName = new File(AppController.EXPORT_BOOKS + "/" + newName);
 
-                // renameTo reports failure by returning false rather than throwing. The row is
-                // updated only on success.
-                boolean result = oldname.renameTo(newFileName);
+                // renameTo reports failure by returning false rather than throwing, and would replace
+                // another file of the new name, so that name fails too. The row is updated only on
+                // success.
+                boolean result = !newFileName.exists() && oldname.renameTo(newFileName);
 
                 if (result) {
                     list.get(position).setFileName(newName);

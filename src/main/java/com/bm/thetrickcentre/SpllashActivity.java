@@ -26,6 +26,8 @@ public class SpllashActivity extends AppCompatActivity {
 
     TextView version;
 
+    Timer RunSplash;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +72,7 @@ public class SpllashActivity extends AppCompatActivity {
         if (SharedPref.getValueFromSharedPreference(getApplicationContext(), "appIntro").equals("ND"))
             SharedPref.SetValueInSharedPreference(SpllashActivity.this, "notification", "true");
         else {
-            Timer RunSplash = new Timer();
+            RunSplash = new Timer();
 
             // Task to do when the timer ends
             TimerTask ShowSplash = new TimerTask() {
@@ -104,6 +106,15 @@ public class SpllashActivity extends AppCompatActivity {
 
             // Start the timer
             RunSplash.schedule(ShowSplash, 3000);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A splash left within the delay routes no more; onResume schedules it again.
+        if (RunSplash != null) {
+            RunSplash.cancel();
         }
     }
 

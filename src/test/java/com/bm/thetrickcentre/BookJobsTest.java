@@ -469,4 +469,47 @@ public class BookJobsTest {
         assertFalse(renamed.exists());
         assertEquals(View.VISIBLE, m.findViewById(R.id.no_contents).getVisibility());
     }
+
+    /** Page 2 with nine solution images fills three sheets; the images of pages 3 and 4 follow their sheet. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void exportPrintsEverySolutionImageAfterItsPages() throws Exception {
+        BookPdfViewerActivity first = reader("quantitative", 4);
+        for (String name : "_2_2 _2_3 _2_4 _2_5 _2_6 _2_7 _2_8 _2_9 _4_1".split(" ")) {
+            java.nio.file.Files.copy(new File(first.baseUrl, "_2_1").toPath(), new File(first.baseUrl, name).toPath());
+        }
+        BookPdfViewerActivity r = PreferencesJobsTest.<BookPdfViewerActivity>start(first.getIntent()).get();
+        waitFor(() -> pdf(r).getPageCount() == 4);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath(), 1000000, 500000, 500000);
+        shadowOf(r).clickMenuItem(R.id.action_print);
+        ((EditText) dialog().findViewById(R.id.no_column)).setText("2");
+        dialog().findViewById(R.id.btn_createbook).performClick();
+        waitFor(() -> shown().startsWith("Book created successfully."));
+        // the cover, a sheet of pages 1-2, three sheets of page 2's images, a sheet of pages 3-4, one of their images
+        File pdf = new File(AppController.EXPORT_BOOKS, "Quantitative Aptitude Basics.pdf");
+        assertEquals(7, new PdfReader(pdf.getPath()).getNumberOfPages());
+    }
+
+    @Test
+    public void renamingOntoAnotherExportedFileKeepsBoth() throws Exception {
+        for (String name : new String[]{"Maths.pdf", "Reasoning.pdf"}) {
+            FileOutputStream out = new FileOutputStream(new File(AppController.EXPORT_BOOKS, name));
+            out.write(name.getBytes());
+            out.close();
+        }
+        PreferencesJobsTest.drawer(menu.get(), R.id.nav_exported_books);
+        ExportedbookActivity m = open(menu.get());
+        RecyclerView files = m.findViewById(R.id.recyclerview);
+        waitFor(() -> files.findViewHolderForAdapterPosition(1) != null);
+        String name = m.list.get(0).getFileName(), other = m.list.get(1).getFileName();
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_rename, 0);
+        Dialog rename = dialog();
+        ((EditText) rename.findViewById(R.id.rename_edit)).setText(other.replace(".pdf", ""));
+        rename.findViewById(R.id.rename).performClick();
+        assertEquals("Fail to rename the file", toast());
+        for (String n : new String[]{name, other}) {
+            assertEquals(n, new String(java.nio.file.Files.readAllBytes(new File(AppController.EXPORT_BOOKS, n).toPath())));
+        }
+    }
 }

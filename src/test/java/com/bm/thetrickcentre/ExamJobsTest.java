@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Issue 7: the exam jobs from the menu's "Test Series" against the stand-in backend (exam 1: six
@@ -183,6 +184,7 @@ public class ExamJobsTest {
         panel.findViewById(R.id.endtest).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
         ExamResultActivity result = next(panel);
+        assertTrue("the ended test closes", panel.isFinishing());
         assertTrue(html(result).contains("Result will be declared by Institute."));
         assertEquals(2, result.bookInstituteId);
         assertEquals(View.GONE, result.findViewById(R.id.rank).getVisibility());
@@ -256,6 +258,7 @@ public class ExamJobsTest {
         assertFalse(shadowOf(expired).isCancelable());
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ExamResultActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the expired test closes", controller.get().isFinishing());
     }
 
     @Test
@@ -303,6 +306,18 @@ public class ExamJobsTest {
         assertTrue(html, html.contains("<b>A</b></br>0.50 out of 5.00"));
         assertTrue(html, html.contains("<b>B</b></br>2.00 out of 3.00"));
         assertTrue(html, html.contains("<b>TOTAL</b></br>2.5 out of 8.0"));
+    }
+
+    /** A device whose locale writes decimals with a comma scores the same. */
+    @Test
+    public void resultScoresEachSectionInACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            resultScoresEachSection();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // ------------------------------------------------------------------ helpers

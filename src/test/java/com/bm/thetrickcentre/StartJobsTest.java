@@ -10,6 +10,7 @@ import static com.bm.thetrickcentre.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,35 @@ public class StartJobsTest {
         assertNotEquals("ND", pref("appIntro"));
         splash.pause().resume();
         assertEquals(LoginActivity.class.getName(), target(next(splash.get())));
+    }
+
+    @Test
+    public void splashLeftWithinItsDelayRoutesOnlyWhenBack() throws Exception {
+        SharedPref.SetValueInSharedPreference(app, "appIntro", "yes");
+        ActivityController<SpllashActivity> splash = Robolectric.buildActivity(SpllashActivity.class).setup().pause();
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        assertEquals(LoginActivity.class.getName(), target(next(splash.get())));
+    }
+
+    @Test
+    public void aCrashIsLoggedThenReachesTheRuntimesHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] ended = new Throwable[1];
+        // the runtime's handler, which ends the process, is in place before the app starts
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> ended[0] = e);
+        try {
+            app.onCreate();
+            Thread crash = new Thread(() -> {
+                throw new IllegalStateException("crash");
+            });
+            crash.start();
+            crash.join();
+            assertTrue(String.valueOf(ended[0]), ended[0] instanceof IllegalStateException);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
@@ -318,8 +348,12 @@ public class StartJobsTest {
         for (String r : refused) {
             push(r);
         }
+        String job = "{\"type\":\"JOB\",\"contentId\":4,\"contentTitle\":\"Clerk\",\"contentPostName\":\"Clerk posts\",\"contentDescription\":\"d\",\"minAge\":\"18\","
+                + "\"maxAge\":\"\",\"endDate\":\"2024-07-01\",\"examDate\":\"2024-06-01\",\"jobFees\":\"100\",\"labels\":\"Bank\",\"eduPreference\":\"Graduate\","
+                + "\"instituteId\":\"1\",\"category\":[{\"categoryTitle\":\"Banking\",\"subCategory\":[{\"subCategoryId\":\"3\",\"subCategoryTitle\":\"IBPS PO\"}]}],\"language\":[1]}";
         SharedPref.SetValueInSharedPreference(app, "notification", "false");
         push(news);
+        push(job);
         assertEquals(0, shadowOf(nm).size());
 
         SharedPref.SetValueInSharedPreference(app, "notification", "true");
@@ -328,9 +362,7 @@ public class StartJobsTest {
                 + "\"language\":[1],\"education\":[3],\"visibility\":\"public\"," + common + "}");
         push("{\"type\":\"Book\",\"contentPrice\":\"60\",\"bookPdf\":\"\",\"bookPdfSize\":0,\"keywords\":\"k\",\"preview_pages\":\"2\","
                 + "\"publishingDate\":\"2024-01-01\",\"langPreference\":[1],\"visibility\":\"private\"," + common + "}");
-        push("{\"type\":\"JOB\",\"contentId\":4,\"contentTitle\":\"Clerk\",\"contentPostName\":\"Clerk posts\",\"contentDescription\":\"d\",\"minAge\":\"18\","
-                + "\"maxAge\":\"\",\"endDate\":\"2024-07-01\",\"examDate\":\"2024-06-01\",\"jobFees\":\"100\",\"labels\":\"Bank\",\"eduPreference\":\"Graduate\","
-                + "\"instituteId\":\"1\",\"category\":[{\"categoryTitle\":\"Banking\",\"subCategory\":[{\"subCategoryId\":\"3\",\"subCategoryTitle\":\"IBPS PO\"}]}],\"language\":[1]}");
+        push(job);
         push("{\"type\":\"approveStatus\",\"status\":\"no\",\"insId\":\"2\",\"mobileno\":\"9876543210\"}");
         Class<?>[] screens = {NewsViewActivity.class, ExamDescriptionActivity.class, BookViewActivity.class, JobActivity.class, MyInstituteActivity.class};
         assertEquals(screens.length, shadowOf(nm).size());

@@ -215,12 +215,16 @@ public class AppController extends Application {
             }
         }
 
-        // Replaces the process-wide default handler. The handler that was installed before is not
-        // kept or called, so an uncaught exception is only printed and logged.
+        // Replaces the process-wide default handler. An uncaught exception is printed and logged,
+        // then handed to the handler that was installed before, which ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 handleUncaughtException(thread, e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
+                }
             }
         });
     }
@@ -836,8 +840,8 @@ public class AppController extends Application {
                     Gson gson = new Gson();
                     String category = "";
 
-                    // Unlike the other content types, this branch does not consult the
-                    // "notification" preference before notifying.
+                    // Like the other content types, it notifies only while the "notification"
+                    // preference is "true".
                     Intent resultIntent = new Intent(context,JobActivity.class);
 
                     Jobs jobs = new Jobs();
@@ -918,7 +922,8 @@ public class AppController extends Application {
                         List<Integer> languageList = gson.fromJson(json_data.getString("language"),languageObjectType);
                         // A job also needs at least one of its languages among the user's selected
                         // languages.
-                        if (isLanguageListed(context, languageList))
+                        if (isLanguageListed(context, languageList) && SharedPref.getValueFromSharedPreference(context,
+                                "notification").equals("true"))
                         {
                             resultIntent.putExtra("job", jobs);
                             resultIntent
