@@ -220,6 +220,12 @@ public class JobsJobsTest {
         ((ViewPager) f.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView labels = f.labelFragment.getView().findViewById(R.id.recyclerview);
         waitFor(() -> rows(labels) == 4);
+        // a search that finds nothing shows the empty panel; a tap on it loads the labels once
+        enter(search, "Zz");
+        waitFor(() -> rows(labels) == 0);
+        f.labelFragment.getView().findViewById(R.id.no_contents).performClick();
+        waitFor(() -> f.labelFragment.getView().findViewById(R.id.progress_spinner_fullscreen).getVisibility() == View.GONE);
+        assertEquals(4, rows(labels));
         enter(search, "Ba");
         waitFor(() -> rows(labels) == 1);
         ((CheckBox) labels.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.isselected)).performClick();
@@ -345,8 +351,13 @@ public class JobsJobsTest {
         assertEquals(Arrays.asList(5), ids(saved.getSaveJobs()));
         waitFor(() -> rows(saves) == 1);
         saves.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgnext).performClick();
-        assertEquals(View.VISIBLE, d.adapter.getItem(1).getView().findViewById(R.id.no_contents).getVisibility());
+        View empty = d.adapter.getItem(1).getView().findViewById(R.id.no_contents);
+        assertEquals(View.VISIBLE, empty.getVisibility());
         assertTrue(saved.getSaveJobs().isEmpty());
+        // a job saved since is listed by a tap on the empty panel
+        view(d, home, 3).findViewById(R.id.btn_save_job).performClick();
+        empty.performClick();
+        assertEquals(Arrays.asList(5), ids(shown(saves)));
     }
 
     /** Saved jobs' coming form dates, coming exam dates (nearest first) and missed form dates. */

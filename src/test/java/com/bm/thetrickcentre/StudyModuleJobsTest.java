@@ -26,7 +26,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bm.thetrickcentre.adapter.studyModules.AudioAdapter;
+import com.bm.thetrickcentre.model.Relation;
 import com.bm.thetrickcentre.model.StudyModelItem;
+import com.bm.thetrickcentre.sqlite.CategoryDbHandler;
 import com.bm.thetrickcentre.sqlite.StudyModulesDBHandler;
 import com.bm.thetrickcentre.studymodules.AudioActivity;
 import com.bm.thetrickcentre.studymodules.BooksActivity;
@@ -200,6 +202,38 @@ public class StudyModuleJobsTest {
         row(list(module), 0).findViewById(R.id.gotoModule).performClick();
         StudyModelDescription syllabus = open(module);
         assertEquals(Arrays.asList("Maths", "English"), texts(list(syllabus), 2, R.id.subjectname));
+    }
+
+    static View panel(StudyModulesActivity s, int page, int id) throws Exception {
+        list(s, page);
+        return s.fragments.get(page).getView().findViewById(id);
+    }
+
+    /** Suggested and a language tab offline, then retried online; and with nothing to show. */
+    @Test
+    public void categoryListsOfflineRetriedAndEmpty() throws Exception {
+        AppTestSupport.backend.stop();
+        StudyModulesActivity s = modules();
+        for (int page : new int[]{0, 2}) {
+            View offline = panel(s, page, R.id.no_internet);
+            waitFor(() -> offline.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, panel(s, page, R.id.progress_spinner_fullscreen).getVisibility());
+        }
+        AppTestSupport.startBackend();
+        AppTestSupport.login("9876543210", "secret1");
+        panel(s, 0, R.id.no_internet).performClick();
+        assertEquals(Arrays.asList("Competitive Exams", "Banking", "School Board"), texts(list(s, 0), 3, R.id.title));
+
+        // only relation 2, which has no modules, selected
+        CategoryDbHandler relations = new CategoryDbHandler(s);
+        for (Relation r : relations.getAllRelation()) {
+            r.setSelected(r.getId() == 2);
+            relations.updateRelation(r);
+        }
+        StudyModulesActivity none = modules();
+        View empty = panel(none, 0, R.id.no_contents);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, panel(none, 0, R.id.progress_spinner_fullscreen).getVisibility());
     }
 
     @Test

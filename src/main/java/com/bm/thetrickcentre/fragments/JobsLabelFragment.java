@@ -123,6 +123,7 @@ public class JobsLabelFragment extends Fragment implements IWebService {
                 noInternet.setVisibility(View.GONE);
                 noContents.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
+                labelsList.clear();
                 loadMoreData(0);
             }
         });
@@ -231,8 +232,8 @@ public class JobsLabelFragment extends Fragment implements IWebService {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Labels labels = new Labels();
                         labels.setLabel(jsonObject.getString("Label"));
-                        // Labels are appended to labelsList, which is cleared only in
-                        // onCreateView.
+                        // Labels are appended to labelsList, which is cleared in onCreateView
+                        // and before a reload from noContents.
                         labelsList.add(labels);
                     }
 

@@ -50,8 +50,8 @@ public class JobsLocationFragment extends Fragment implements IWebService {
      */
     List<ParentListItem> parentListItems;
 
-    public static JobsLabelFragment newInstance() {
-        JobsLabelFragment fragment = new JobsLabelFragment();
+    public static JobsLocationFragment newInstance() {
+        JobsLocationFragment fragment = new JobsLocationFragment();
         return fragment;
     }
 

@@ -245,6 +245,10 @@ public class LanguageStudyModuleFragment extends Fragment implements IWebService
                     }
 
                 }
+                else {
+                    // A true "error" flag is shown like a failed request.
+                    processErrorResponse(response, mStatusCode);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressBar.setVisibility(View.GONE);
@@ -256,6 +260,7 @@ public class LanguageStudyModuleFragment extends Fragment implements IWebService
 
     @Override
     public void processErrorResponse(String response, int mStatusCode) {
+        progressBar.setVisibility(View.GONE);
         // Shows the no-internet view only when nothing is loaded. Rows already shown stay in
         // place.
         if (list.size() == 0){

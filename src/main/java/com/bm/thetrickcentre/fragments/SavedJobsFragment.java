@@ -127,6 +127,7 @@ public class SavedJobsFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             noContents.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
+            mAdapter.setData(list);
             mAdapter.notifyDataSetChanged();
         } else {
             progressBar.setVisibility(View.GONE);

@@ -211,7 +211,8 @@ public class SuggestedStudyModuleFragment extends Fragment implements IWebServic
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 boolean flag = jsonObject.getBoolean("error");
-                // When the server sets error to true, nothing is added.
+                // When the server sets error to true, nothing is added and it is shown like a
+                // failed request.
                 if (!flag) {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -230,10 +231,22 @@ public class SuggestedStudyModuleFragment extends Fragment implements IWebServic
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
+                                refreshLayout.setVisibility(View.VISIBLE);
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.GONE);
+                                noContents.setVisibility(View.VISIBLE);
+                                noInternet.setVisibility(View.GONE);
+                            }
+                        });
                     }
+                } else {
+                    processErrorResponse(response, mStatusCode);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
