@@ -40,10 +40,17 @@ import com.bm.thetrickcentre.sqlite.SavedJobsDbHandler;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.time.zone.ZoneOffsetTransition;
+import java.time.zone.ZoneRules;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import me.gujun.android.taggroup.TagGroup;
 
@@ -371,6 +378,35 @@ public class JobsJobsTest {
         assertEquals("[Navodaya Teachers Started today, IBPS PO XIV Missed by 1 days]", rowsOf(n, pages, 2));
         missed.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(3, ((Jobs) next(n).getSerializableExtra("job")).getId());
+    }
+
+    /** Where the clocks go forward, a span across that day still counts its whole days. */
+    @Test
+    public void jobNotificationDaysAcrossTheSpringClockChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // two days after the coming change, or the day before the last one
+            ZoneRules rules = ZoneId.systemDefault().getRules();
+            ZoneOffsetTransition change = rules.nextTransition(Instant.now());
+            boolean ahead = change.isGap();
+            if (!ahead) {
+                change = rules.previousTransition(Instant.now());
+            }
+            String across = change.getDateTimeBefore().toLocalDate().plusDays(ahead ? 2 : -1).toString();
+            long days = Math.abs(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(across)));
+            ActivityController<DashboardActivity> dc = jobs();
+            DashboardActivity d = dc.get();
+            saveWithDates(d, listOf(list(d, 0, R.id.recyclerview), 7).get(0), across, across);
+            dc.pause().resume();
+            ((ViewPager) d.findViewById(R.id.viewpager)).setCurrentItem(1);
+            shadowOf(d).clickMenuItem(R.id.action_jobNotifications);
+            JobNotificationActivity n = open(d);
+            assertEquals("[SSC CHSL 2024 " + (ahead ? days + " Days left]" : "Missed by " + days + " days]"),
+                    rowsOf(n, n.findViewById(R.id.viewpager), ahead ? 0 : 2));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     static RecyclerView page(JobNotificationActivity n, ViewPager pages, int page) throws Exception {

@@ -224,7 +224,10 @@ public class StudyModuleJobsTest {
         assertEquals("Remove Paid", ((TextView) row(mine, 0).findViewById(R.id.save)).getText() + " "
                 + ((TextView) row(mine, 0).findViewById(R.id.price)).getText());
         assertEquals("Free", ((TextView) row(mine, 1).findViewById(R.id.price)).getText().toString());
-        row(mine, 0).findViewById(R.id.save).performClick();
+        // a second tap on Remove while its row goes away removes nothing more
+        View remove = row(mine, 0).findViewById(R.id.save);
+        remove.performClick();
+        remove.performClick();
         assertEquals(Arrays.asList(1), db.getSavedModules());
         assertEquals(Arrays.asList("SSC Maths Crash Course"), texts(mine, 1, R.id.heading));
         row(mine, 0).findViewById(R.id.gotoModule).performClick();
@@ -301,9 +304,14 @@ public class StudyModuleJobsTest {
         assertTrue(AudioAdapter.mediaPlayer.isPlaying());
         player.findViewById(R.id.play_pause).performClick();
         assertFalse(AudioAdapter.mediaPlayer.isPlaying());
-        player.findViewById(R.id.play_pause).performClick();
-        assertTrue(AudioAdapter.mediaPlayer.isPlaying());
+        // a drag while paused is where play goes on from
         SeekBar seek = player.findViewById(R.id.seekbar);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 20000, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(R.id.play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AudioAdapter.mediaPlayer.isPlaying());
+        assertEquals(20000, AudioAdapter.mediaPlayer.getCurrentPosition());
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 30000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, AudioAdapter.mediaPlayer.getCurrentPosition());
@@ -340,14 +348,19 @@ public class StudyModuleJobsTest {
         VideoActivity bare = tag(m, 0, 1, 3);
         row(list(bare), 0).performClick();
         assertEquals("https://www.youtube.com/watch?v=lmnoPQRstuv", next(bare).getDataString());
-        // the id of a short link
+        // the id of a short link, and of a watch link with a start time after the id
         StudyModelItem shortLink = new StudyModelItem();
         shortLink.setTitle("Short");
         shortLink.setLink("https://youtu.be/qrstUVWxyz1");
+        StudyModelItem timed = new StudyModelItem();
+        timed.setTitle("Timed");
+        timed.setLink("https://www.youtube.com/watch?v=abcdEFGhijk&t=30s");
         VideoActivity short_ = PreferencesJobsTest.<VideoActivity>start(new Intent(m, VideoActivity.class)
-                .putExtra("videos", new ArrayList<>(Arrays.asList(shortLink)))).get();
+                .putExtra("videos", new ArrayList<>(Arrays.asList(shortLink, timed)))).get();
         row(list(short_), 0).performClick();
         assertEquals("https://www.youtube.com/watch?v=qrstUVWxyz1", next(short_).getDataString());
+        row(list(short_), 1).performClick();
+        assertEquals("https://www.youtube.com/watch?v=abcdEFGhijk", next(short_).getDataString());
 
         ReferenceLinks links = tag(m, 0, 0, 5);
         RecyclerView rv = list(links);

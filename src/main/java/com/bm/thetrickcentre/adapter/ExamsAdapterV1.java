@@ -121,10 +121,11 @@ public class ExamsAdapterV1 extends RecyclerView.Adapter<ExamsAdapterV1.MyViewHo
 
                 holder.storyThumbnail.setDefaultImageResId(R.drawable.ic_nothumbnail);
 
-                // An empty thumbnail name skips the request and leaves the no-thumbnail default in
-                // place.
+                // An empty thumbnail name clears any address the recycled row still holds, so the
+                // no-thumbnail default shows.
                 if (!examList.get(position).getThumbnail().equals(""))
                     holder.storyThumbnail.setImageUrl(AppController.EXAM_THUMBNAIL_URL + news.getThumbnail(), imageLoader);
+                else holder.storyThumbnail.setImageUrl(null, imageLoader);
 
                 holder.price.setText("Rs. " + news.getPrice());
                 holder.heading.setText(news.getHeading());

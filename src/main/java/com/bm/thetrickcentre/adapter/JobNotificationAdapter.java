@@ -121,8 +121,9 @@ public class JobNotificationAdapter extends RecyclerView.Adapter<JobNotification
             Date date1 = dates.parse(CurrentDate);
             Date date2 = dates.parse(FinalDate);
             long difference = Math.abs(date1.getTime() - date2.getTime());
-            // 24 * 60 * 60 * 1000 = 86,400,000 ms per day. The division truncates any partial day.
-            differenceDates = difference / (24 * 60 * 60 * 1000);
+            // 24 * 60 * 60 * 1000 = 86,400,000 ms per day. Rounding absorbs the hour a daylight
+            // saving change adds to or takes from the span.
+            differenceDates = Math.round(difference / (24 * 60 * 60 * 1000d));
             String dayDifference = Long.toString(differenceDates);
             Log.e("HERE", "HERE: " + dayDifference);
 

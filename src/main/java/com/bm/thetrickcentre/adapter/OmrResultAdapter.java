@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bm.thetrickcentre.ExamPanelActivity;
 import com.bm.thetrickcentre.R;
 import com.bm.thetrickcentre.model.OmrResults;
 import com.bm.thetrickcentre.omr.OmrResultActivity;
@@ -58,7 +57,7 @@ public class OmrResultAdapter extends RecyclerView.Adapter<OmrResultAdapter.View
             @Override
             public void onClick(View v) {
                 // Shared-element transitions need API 21 or later. Older devices open
-                // ExamPanelActivity with the same "data" extra and no animation.
+                // OmrResultActivity with the same "data" extra and no animation.
                 if (Build.VERSION.SDK_INT >= 21) {
                     Intent intent = new Intent(activity, OmrResultActivity.class);
                     intent.putExtra("data", list.get(position));
@@ -68,7 +67,7 @@ public class OmrResultAdapter extends RecyclerView.Adapter<OmrResultAdapter.View
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, p1);
                     activity.startActivity(intent, options.toBundle());
                 } else {
-                    Intent intent = new Intent(activity, ExamPanelActivity.class);
+                    Intent intent = new Intent(activity, OmrResultActivity.class);
                     intent.putExtra("data", list.get(position));
                     activity.startActivity(intent);
                 }

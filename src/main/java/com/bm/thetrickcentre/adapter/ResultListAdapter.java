@@ -43,9 +43,9 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // Returns VIEW_LOADING only while loading, and only for position resultList.size()+1.
-        // Every other position is content.
-        return (isLoading) ? position == resultList.size()+1 ? VIEW_LOADING : VIEW_CONTENT : VIEW_CONTENT;
+        // Returns VIEW_LOADING only while loading, and only for the extra last row at
+        // position resultList.size(). Every other position is content.
+        return (isLoading) ? position == resultList.size() ? VIEW_LOADING : VIEW_CONTENT : VIEW_CONTENT;
     }
 
     @Override
@@ -55,9 +55,8 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final MyViewHolder holder = (MyViewHolder) holdr;
             Result result;
             if(isLoading){
-                // While loading, rows are read one index lower, and positions 0 and 1 both map to
-                // item 0. For example, position 4 shows item 3.
-                result = resultList.get(position > 0 ? position - 1 : position);
+                // While loading, the spinner is the last row, so content rows keep their index.
+                result = resultList.get(position);
             }else{
                 result = resultList.get(position);
             }

@@ -290,8 +290,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
                    if (mediaPlayer.isPlaying()) {
                        ((SeekBar) dialog.findViewById(R.id.seekbar)).setMax(mediaPlayer.getDuration());
                        mediaPlayer.pause();
-                       // Saved after pausing so the resume branch below continues from the same
-                       // millisecond.
+                       // Saved after pausing so resume() continues from the same millisecond.
                        seekPause = mediaPlayer.getCurrentPosition();
                        ((ImageView) dialog.findViewById(R.id.play_pause)).setImageResource(R.drawable.ic_play);
                    } else {
@@ -309,9 +308,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
                             e.printStackTrace();
                         }
                     } else {
-                           ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(seekPause);
-                           // seekPause holds the position saved by the last pause.
-                           mediaPlayer.seekTo(seekPause);
+                           // Goes on from where the paused player stands, which a drag of the seek
+                           // bar may have moved since the last pause.
+                           ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(mediaPlayer.getCurrentPosition());
+                           mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
                            mediaPlayer.start();
                            updateSeekbar(dialog);
                         ((ImageView) dialog.findViewById(R.id.play_pause)).setImageResource(R.drawable.ic_pause);

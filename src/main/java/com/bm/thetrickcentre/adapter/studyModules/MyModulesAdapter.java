@@ -69,6 +69,7 @@ public class MyModulesAdapter extends RecyclerView.Adapter<MyModulesAdapter.View
         // An image slot is shown only when the thumbnail name is non-empty. Otherwise the view is
         // hidden.
         if (data.getThumbnail() != null && !data.getThumbnail().isEmpty()) {
+            holder.thumnail.setVisibility(View.VISIBLE);
             // When Utility.LoadImages returns false, a bundled icon on a background colour is
             // shown instead and no image request is made.
             if (Utility.LoadImages(context)) {
@@ -178,6 +179,8 @@ public class MyModulesAdapter extends RecyclerView.Adapter<MyModulesAdapter.View
                     // in step with the data. The fragment must be a MyStudyModulesFragment, or the
                     // cast below throws.
                     int pos = getAdapterPosition();
+                    // A second tap while the row is being removed has no position left.
+                    if (pos == RecyclerView.NO_POSITION) return;
                     dbHandler.deleteSavedModule(list.get(pos).getId());
                     list.remove(pos);
                     notifyItemRemoved(pos);

@@ -72,6 +72,7 @@ public class StudyModuleCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             // A null or empty thumbnail hides the image entirely. With a thumbnail,
             // Utility.LoadImages chooses between a network load and a fixed placeholder icon.
             if (data.getThumbnail() != null && !data.getThumbnail().isEmpty()) {
+                viewHolder.thumnail.setVisibility(View.VISIBLE);
                 if (Utility.LoadImages(context)) {
                     // The URL is SM_IMAGE_URL followed directly by the thumbnail value. If the
                     // load fails, the no-thumbnail drawable is shown.

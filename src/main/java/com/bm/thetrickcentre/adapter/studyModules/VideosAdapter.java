@@ -47,17 +47,18 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoInfoH
     }
 
     public void onBindViewHolder(VideoInfoHolder holder, final int position) {
-        // Both thumbnail callbacks are empty. The loader fills the view itself.
+        // The loader fills the view itself. Once it has loaded or failed, both callbacks release
+        // the loader the view holds.
         final YouTubeThumbnailLoader.OnThumbnailLoadedListener  onThumbnailLoadedListener = new YouTubeThumbnailLoader.OnThumbnailLoadedListener(){
 
             @Override
             public void onThumbnailError(YouTubeThumbnailView thumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-
+                ((YouTubeThumbnailLoader) thumbnailView.getTag()).release();
             }
 
             @Override
             public void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String videoId) {
-
+                ((YouTubeThumbnailLoader) thumbnailView.getTag()).release();
              }
 
         };
@@ -67,6 +68,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoInfoH
         holder.youTubeThumbnailView.initialize(API_KEY, new YouTubeThumbnailView.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
+                youTubeThumbnailView.setTag(youTubeThumbnailLoader);
                 //when initialization is sucess, set the video id to thumbnail to load
                 youTubeThumbnailLoader.setVideo(getVideoId(list.get(position).getLink()));
 
@@ -160,8 +162,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoInfoH
 
         if (videoUrl.contains("https://www.youtube.com/") || videoUrl.contains("https://youtu.be/")) {
             Log.e("CAREERSARTHI", videoUrl);
+            // The id is the value of the "v" parameter, whatever parameters follow it.
             if (videoUrl.contains("https://www.youtube.com/"))
-                return videoUrl.substring(videoUrl.lastIndexOf("=") + 1, videoUrl.length());
+                return videoUrl.replaceFirst(".*[?&]v=([^&#]*).*", "$1");
             else return videoUrl.substring(videoUrl.lastIndexOf("/") + 1, videoUrl.length());
         } else return videoUrl;
     }
