@@ -171,7 +171,8 @@ public class StudyModuleJobsTest {
         assertEquals("... show less", more.getText().toString());
 
         // School Board holds more modules than a page: the button goes to the end, loading the
-        // next page, and after a scroll down back to the top, then again to the end
+        // next page once however often it is tapped, and after a scroll down back to the top,
+        // then again to the end
         row(suggested, 2).findViewById(R.id.title).performClick();
         RecyclerView board = list(open(s));
         LinearLayoutManager lm = (LinearLayoutManager) board.getLayoutManager();
@@ -179,7 +180,11 @@ public class StudyModuleJobsTest {
         int page = rows(board);
         View fab = ((Activity) board.getContext()).findViewById(R.id.fab);
         fab.performClick();
+        fab.performClick();
         waitFor(() -> rows(board) > page);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page + 1, rows(board));
         board.scrollBy(0, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         fab.performClick();
@@ -187,6 +192,14 @@ public class StudyModuleJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         fab.performClick();
         waitFor(() -> lm.findLastVisibleItemPosition() == rows(board) - 1);
+
+        // Class 10's modules fill more than a page: scrolling to the end loads the next one
+        ((ViewGroup) row(suggested, 2).findViewById(R.id.tags)).getChildAt(0).performClick();
+        RecyclerView class10 = list(open(s));
+        waitFor(() -> rows(class10) == 7);
+        row(class10, 0);
+        class10.scrollBy(0, 100000);
+        waitFor(() -> rows(class10) == 8);
 
         // a subcategory's modules, then one module's own screen
         TagGroup subcategories = row(suggested, 0).findViewById(R.id.tags);

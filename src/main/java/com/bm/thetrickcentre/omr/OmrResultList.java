@@ -146,9 +146,13 @@ public class OmrResultList extends AppCompatActivity implements IWebService {
         if (requestFor.equals("getMyResults")) {
             try {
                 JSONObject object = new JSONObject(response);
+                // Like the other error paths, the error flag replaces the list only when it is
+                // still empty.
                 if (object.getBoolean("error")) {
-                    noContents.setVisibility(View.VISIBLE);
-                    swipeContainer.setVisibility(View.GONE);
+                    if (items.size() == 0) {
+                        noContents.setVisibility(View.VISIBLE);
+                        swipeContainer.setVisibility(View.GONE);
+                    }
                 } else {
                     JSONArray jsonArray = object.getJSONArray("data");
                     // Results are appended, so items accumulates across pages. A missing field
@@ -192,11 +196,15 @@ public class OmrResultList extends AppCompatActivity implements IWebService {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                // The empty state is shown only when nothing is loaded, so pages already shown
-                // stay visible after a bad reply.
+                // The empty state is shown only when nothing is loaded, so pages already shown,
+                // and the results parsed before the bad field, stay visible after a bad reply.
                 if (items.size() == 0) {
                     noContents.setVisibility(View.VISIBLE);
                     swipeContainer.setVisibility(View.GONE);
+                } else {
+                    adapter.notifyDataSetChanged();
+                    swipeContainer.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                 }
 
             }

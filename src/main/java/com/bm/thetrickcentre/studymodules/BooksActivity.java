@@ -289,11 +289,17 @@ public class BooksActivity extends AppCompatActivity implements IWebService {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // The books parsed before the bad field are shown; with none, the retry panel.
                 if (list.size() == 0) {
                     progressBar.setVisibility(View.GONE);
                     noInternet.setVisibility(View.VISIBLE);
                     noContents.setVisibility(View.GONE);
                     swipeContainer.setVisibility(View.GONE);
+                } else {
+                    booksAdapter.notifyDataSetChanged();
+                    progressBar.setVisibility(View.GONE);
+                    swipeContainer.setVisibility(View.VISIBLE);
+                    updateMenu();
                 }
             }
         }

@@ -353,7 +353,7 @@ public class ExamsActivity extends AppCompatActivity implements IWebService {
             } catch (JSONException e) {
 
                 // An unparseable body or a missing field shows the no-internet panel, but only
-                // when no rows are shown.
+                // when no rows are shown; rows parsed before the missing field are shown.
                 e.printStackTrace();
                 if (list.size() == 0) {
 
@@ -361,6 +361,11 @@ public class ExamsActivity extends AppCompatActivity implements IWebService {
                     noInternet.setVisibility(View.VISIBLE);
                     noContents.setVisibility(View.GONE);
                     swipeRefreshLayout.setVisibility(View.GONE);
+                } else {
+                    examAdapter.notifyDataSetChanged();
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setVisibility(View.VISIBLE);
+                    updateMenu();
                 }
             }
         }

@@ -251,13 +251,18 @@ public class NewsActivity extends AppCompatActivity implements IWebService {
             } catch (JSONException e) {
                 e.printStackTrace();
                 // An unparseable body or a missing field shows the no-internet panel, but only
-                // when no items are shown.
+                // when no items are shown; items parsed before the missing field are shown.
                 if (list.size() == 0) {
 
                     progressBar.setVisibility(View.GONE);
                     noInternet.setVisibility(View.VISIBLE);
                     noContents.setVisibility(View.GONE);
                     swipeContainer.setVisibility(View.GONE);
+                    updateMenu();
+                } else {
+                    newsAdapter.notifyDataSetChanged();
+                    progressBar.setVisibility(View.GONE);
+                    swipeContainer.setVisibility(View.VISIBLE);
                     updateMenu();
                 }
             }

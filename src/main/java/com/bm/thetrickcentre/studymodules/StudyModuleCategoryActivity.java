@@ -75,7 +75,9 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
                     rotateFabUp();
                 }else {
                     layoutManager.scrollToPosition(list.size() - 1);
-                    getCategoryModules();
+                    // A page already asked for is not asked for again at the same offset.
+                    if (!loadingPage)
+                        getCategoryModules();
                 }
 
 
@@ -92,7 +94,8 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
             @Override
             public void onLoadMore(int current_page)
             {
-                getCategoryModules();
+                if (!loadingPage)
+                    getCategoryModules();
             }
 
             // Turns the fab while the user scrolls down.
@@ -141,6 +144,8 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
     FloatingActionButton fab;
     LinearLayoutManager layoutManager;
     StudyModuleCategoryAdapter mAdapter;
+    // True from a page request until its reply or failure arrives.
+    boolean loadingPage;
     /**
      * Requests the next page. "limit" carries the number of items already loaded and acts as an
      * offset: with 20 modules shown it sends "20".
@@ -169,6 +174,7 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
         headers.put("Deviceid",Utility.getDeviceId(this));
         headers.put("Devicetype","MOBILE");
         Log.e("CAREERSARTHI",params.toString());
+        loadingPage = true;
         WebService.makeWebServiceCall(this, AppController.SM_URL+"getCategoryModules",headers, params, "getCategoryModules");
     }
 
@@ -221,16 +227,19 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
         // names.
         swipeRefreshLayout.setRefreshing(false);
         if (requestFor.equals("getCategoryModules")) {
+            loadingPage = false;
             try {
                 Log.e("CAREERSARTHI",response);
                 JSONObject jsonObject = new JSONObject(response);
-                // The error flag replaces the screen with the no-contents view, however many items
-                // are already in list.
+                // The error flag replaces the screen with the no-contents view only when nothing
+                // is loaded yet; otherwise the loaded items stay on screen.
                 if (jsonObject.getBoolean("error")) {
-                    progressBar.setVisibility(View.GONE);
-                    noContents.setVisibility(View.VISIBLE);
-                    noInternet.setVisibility(View.GONE);
-                    swipeRefreshLayout.setVisibility(View.GONE);
+                    if (list.size()==0){
+                        progressBar.setVisibility(View.GONE);
+                        noContents.setVisibility(View.VISIBLE);
+                        noInternet.setVisibility(View.GONE);
+                        swipeRefreshLayout.setVisibility(View.GONE);
+                    }
                 }else {
 
                     JSONArray array = jsonObject.getJSONArray("data");
@@ -287,12 +296,16 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
                 e.printStackTrace();
 
                 // A failed parse shows no-internet only when nothing is loaded yet; otherwise the
-                // loaded items stay on screen.
+                // loaded items, and those parsed before the bad field, stay on screen.
                 if (list.size()==0){
                     progressBar.setVisibility(View.GONE);
                     noContents.setVisibility(View.GONE);
                     noInternet.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.GONE);
+                }else {
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setVisibility(View.VISIBLE);
+                    mAdapter.notifyDataSetChanged();
                 }
 
 
@@ -308,6 +321,7 @@ public class StudyModuleCategoryActivity extends AppCompatActivity implements IW
     @Override
     public void processErrorResponse(String response, int mStatusCode) {
         swipeRefreshLayout.setRefreshing(false);
+        loadingPage = false;
         // Same rule as a parse failure: an already filled list is kept and only the spinner stops.
         if (list.size()==0){
             progressBar.setVisibility(View.GONE);

@@ -86,6 +86,7 @@ public class SubcategoryModules extends AppCompatActivity implements IWebService
                 // rows replace the old ones rather than being appended.
                 list.clear();
                 subCategoryAdapater.notifyDataSetChanged();
+                scrollListener.resetValues();
                 getModulesBySubCategoery();
             }
         });
@@ -160,13 +161,15 @@ public class SubcategoryModules extends AppCompatActivity implements IWebService
         if (requestFor.equals("getSubcategoryModules")) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                // A true "error" flag replaces the whole screen with the no-contents panel, even
-                // when earlier pages are loaded.
+                // A true "error" flag replaces the whole screen with the no-contents panel only
+                // when nothing is loaded yet; earlier pages stay on screen.
                 if (jsonObject.getBoolean("error")) {
-                    progressBar.setVisibility(View.GONE);
-                    noContents.setVisibility(View.VISIBLE);
-                    noInternet.setVisibility(View.GONE);
-                    swipeRefreshLayout.setVisibility(View.GONE);
+                    if (list.size() == 0) {
+                        progressBar.setVisibility(View.GONE);
+                        noContents.setVisibility(View.VISIBLE);
+                        noInternet.setVisibility(View.GONE);
+                        swipeRefreshLayout.setVisibility(View.GONE);
+                    }
                 } else {
                     JSONArray array = jsonObject.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
@@ -201,12 +204,16 @@ public class SubcategoryModules extends AppCompatActivity implements IWebService
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A reply that cannot be parsed shows the no-internet panel only when nothing is
-                // loaded yet.
+                // loaded yet; otherwise the modules parsed before the bad field are shown too.
                 if (list.size() == 0) {
                     progressBar.setVisibility(View.GONE);
                     noContents.setVisibility(View.GONE);
                     noInternet.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setVisibility(View.VISIBLE);
+                    subCategoryAdapater.notifyDataSetChanged();
                 }
             }
         }
