@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -38,7 +39,10 @@ import com.lowagie.text.pdf.PdfReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.gujun.android.taggroup.TagGroup;
 
@@ -246,6 +250,59 @@ public class BookJobsTest {
         RecyclerView found = byKeyword.findViewById(R.id.recyclerview);
         waitFor(() -> rows(found) > 0);
         assertEquals("[2]", ids(found));
+    }
+
+    /** Suggested and English: a pull while the server is down leaves the groups shown. */
+    @Test
+    public void aFailedPullKeepsTheGroupsShown() throws Exception {
+        DashboardActivity d = books();
+        page(d, 0, R.id.recycler_view);
+        page(d, 2, R.id.recycler_view);
+        AppTestSupport.backend.stop();
+        for (int i : new int[]{0, 2}) {
+            SwipeRefreshLayout swipe = tab(d, i).findViewById(R.id.swipeRefreshLayout);
+            int toasts = ShadowToast.shownToastCount();
+            ExamJobsTest.pull(swipe);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Network error...", toast());
+            assertFalse(swipe.isRefreshing());
+            assertEquals(View.VISIBLE, swipe.getVisibility());
+        }
+    }
+
+    /** Leaving the books before their groups come (the backend held meanwhile); parse threads must not crash. */
+    @Test
+    public void leavingBeforeTheGroupsArriveIsNoCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Set<String> answered = ExamJobsTest.answered();
+            synchronized (AppTestSupport.backend) {
+                ((GridView) menu.get().findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+                PreferencesJobsTest.start(next(menu.get())).pause().stop().destroy();
+            }
+            waitFor(() -> answered.containsAll(Arrays.asList("getSuggestedGroupBooks", "getLanguageGroupBooks")));
+            for (int i = 0; i < 50 && crashes.isEmpty(); i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+    }
+
+    /** No relation chosen (as after leaving the only institute whose subcategories were chosen). */
+    @Test
+    public void withNoRelationChosenTheGroupTabsShowNothingToShow() throws Exception {
+        ExamJobsTest.unchooseRelations(menu.get());
+        DashboardActivity d = books();
+        for (int i : new int[]{0, 2}) {
+            View tab = tab(d, i);
+            waitFor(() -> tab.findViewById(R.id.no_contents).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, tab.findViewById(R.id.progress_spinner_fullscreen).getVisibility());
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.bm.thetrickcentre.controller.AppController;
 import com.bm.thetrickcentre.model.Education;
 import com.bm.thetrickcentre.model.ExamDetails;
 import com.bm.thetrickcentre.model.Language;
@@ -51,9 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Issue 7: the exam jobs from the menu's "Test Series" against the stand-in backend (exam 1: six
@@ -305,7 +312,105 @@ public class ExamJobsTest {
         assertTrue(html, html.contains("<b>TOTAL</b></br>2.5 out of 8.0"));
     }
 
+    /** Top Free and the institutes' exams: a pull while the server is down, then, back up (logged in anew), the retry. */
+    @Test
+    public void aFailedPullStopsAndItsRetryBringsTheListBack() throws Exception {
+        MenuActivity menu = menu("9876543210", "secret1");
+        DashboardActivity dashboard = testSeries(menu);
+        menu.onNavigationItemSelected(menu.navigationView.getMenu().findItem(R.id.nav_schedule_exam));
+        InstitutesActivity institutes = next(menu);
+        View[] screens = {tab(dashboard, 3), institutes.findViewById(android.R.id.content)};
+        for (View screen : screens) {
+            AppTestSupport.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 1);
+        }
+        AppTestSupport.backend.stop();
+        for (View screen : screens) {
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+            pull(swipe);
+            AppTestSupport.waitFor(() -> screen.findViewById(R.id.no_internet).getVisibility() == View.VISIBLE);
+            assertFalse(swipe.isRefreshing());
+        }
+        AppTestSupport.startBackend();
+        AppTestSupport.login("9876543210", "secret1");
+        for (View screen : screens) {
+            screen.findViewById(R.id.no_internet).performClick();
+            AppTestSupport.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 1);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.swipeRefreshLayout).getVisibility());
+        }
+    }
+
+    /** Leaving Test Series and the institutes' exams before their replies come (the backend held meanwhile). */
+    @Test
+    public void leavingBeforeTheListsArriveIsNoCrash() throws Exception {
+        MenuActivity menu = menu("9876543210", "secret1");
+        Set<String> answered = answered();
+        synchronized (AppTestSupport.backend) {
+            ((GridView) menu.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+            Robolectric.buildActivity(DashboardActivity.class, AppTestSupport.next(menu)).setup().pause().stop().destroy();
+            menu.onNavigationItemSelected(menu.navigationView.getMenu().findItem(R.id.nav_schedule_exam));
+            Robolectric.buildActivity(InstitutesActivity.class, AppTestSupport.next(menu)).setup().pause().stop().destroy();
+        }
+        AppTestSupport.waitFor(() -> answered.containsAll(Arrays.asList("myExams", "getTopFreeExams", "getInstituteExams")));
+    }
+
+    /** No relation chosen (as after leaving the only institute whose subcategories were chosen). */
+    @Test
+    public void withNoRelationChosenTheListsShowNothingToShow() throws Exception {
+        MenuActivity menu = menu("9876543210", "secret1");
+        unchooseRelations(menu);
+        DashboardActivity dashboard = testSeries(menu);
+        menu.onNavigationItemSelected(menu.navigationView.getMenu().findItem(R.id.nav_schedule_exam));
+        InstitutesActivity institutes = next(menu);
+        for (View screen : new View[]{tab(dashboard, 3), institutes.findViewById(android.R.id.content)}) {
+            AppTestSupport.waitFor(() -> screen.findViewById(R.id.no_contents).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, screen.findViewById(R.id.progress_spinner_fullscreen).getVisibility());
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    static void unchooseRelations(Context context) {
+        CategoryDbHandler db = new CategoryDbHandler(context);
+        for (Relation r : db.getAllRelation()) {
+            r.setSelected(false);
+            db.updateRelation(r);
+        }
+    }
+
+    /**
+     * A drag down from the top of a list: the pull that refreshes it. The spinner's settling
+     * animation, whose end calls the refresh listener, does not run here, so the listener is called.
+     */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 600; y += 50) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertTrue(swipe.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The endpoints whose replies have been handed to the app from now on. */
+    static Set<String> answered() {
+        Set<String> answered = Collections.synchronizedSet(new HashSet<String>());
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.add(request.getUrl().substring(request.getUrl().lastIndexOf('/') + 1));
+            }
+        });
+        return answered;
+    }
+
+    /** The view of the dashboard tab at index, once made. */
+    private static View tab(DashboardActivity dashboard, int index) throws Exception {
+        Fragment fragment = dashboard.adapter.getItem(index);
+        AppTestSupport.waitFor(() -> fragment.getView() != null);
+        return fragment.getView();
+    }
 
     /** Logs in on LoginActivity, picks English, Graduate and relations 1-6, and opens the menu. */
     private MenuActivity menu(String mobile, String password) throws Exception {

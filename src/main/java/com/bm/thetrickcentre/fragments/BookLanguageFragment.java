@@ -1,5 +1,6 @@
 package com.bm.thetrickcentre.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -174,7 +175,8 @@ public class BookLanguageFragment extends Fragment implements IWebService {
             }
         }
 
-        // If no relation is selected, no request is made and neither response callback runs.
+        // If no relation is selected, no request is made and neither response callback runs, so the
+        // list is shown empty here.
         if (languageArray.size() > 0 && relationArray.size() > 0) {
             Gson gson = new Gson();
             Map<String, String> params = new HashMap<>();
@@ -196,6 +198,11 @@ public class BookLanguageFragment extends Fragment implements IWebService {
             // type is also the requestFor tag handed back to processResponse, which uses it to
             // choose between replacing and appending.
             WebService.makeWebServiceCall(this, AppController.BOOK_URL + "getLanguageGroupBooks", headers, params, type);
+        } else {
+            swipeContainer.setRefreshing(false);
+            noContents.setVisibility(View.VISIBLE);
+            swipeContainer.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -209,7 +216,11 @@ public class BookLanguageFragment extends Fragment implements IWebService {
     @Override
     public void processResponse(final String response, int mStatusCode, final String requestFor) {
         swipeContainer.setRefreshing(false);
-        // Parsing runs on a new thread, and every view change is posted back with runOnUiThread.
+        // Once the user has left the screen there is no activity to post the result to.
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        // Parsing runs on a new thread, and the list and every view change are posted back with
+        // runOnUiThread.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -262,16 +273,16 @@ public class BookLanguageFragment extends Fragment implements IWebService {
                             fetchedNews.add(bg);
                         }
 
-                        // "latest" replaces the whole list; any other tag ("old") appends the page
-                        // at the end.
-                        if (requestFor.equalsIgnoreCase("latest")) {
-                            bookList.clear();
-                            bookList.addAll(0, fetchedNews);
-                        } else
-                            bookList.addAll(fetchedNews);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // "latest" replaces the whole list; any other tag ("old") appends
+                                // the page at the end.
+                                if (requestFor.equalsIgnoreCase("latest")) {
+                                    bookList.clear();
+                                    bookList.addAll(0, fetchedNews);
+                                } else
+                                    bookList.addAll(fetchedNews);
                                 // An empty list after parsing shows the no-contents panel.
                                 if (bookList.size() > 0) {
                                     mAdapter.notifyDataSetChanged();
@@ -287,11 +298,11 @@ public class BookLanguageFragment extends Fragment implements IWebService {
                             }
                         });
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    Communicate.showToast(getActivity(), obj.getString("message"));
+                                    Communicate.showToast(activity, obj.getString("message"));
                                     swipeContainer.setVisibility(View.GONE);
                                     noInternet.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
@@ -303,10 +314,10 @@ public class BookLanguageFragment extends Fragment implements IWebService {
                 } catch (Exception e) {
                     // Any missing key, wrong type or malformed JSON is reported as a network
                     // error.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Communicate.showToast(getActivity(), "Network error...");
+                            Communicate.showToast(activity, "Network error...");
                             swipeContainer.setVisibility(View.GONE);
                             noInternet.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
@@ -322,11 +333,12 @@ public class BookLanguageFragment extends Fragment implements IWebService {
 
     @Override
     public void processErrorResponse(String response, int mStatusCode) {
+        if (getActivity() == null) return;
         AppController.isAuthorized(getActivity(), mStatusCode);
         swipeContainer.setRefreshing(false);
-        swipeContainer.setVisibility(View.GONE);
-        // The no-internet panel appears only when nothing is loaded. When groups are already
-        // loaded, the response text is shown as a toast instead.
+        // The no-internet panel replaces the list only when nothing is loaded. When groups are
+        // already loaded, they stay shown and the response text is shown as a toast instead.
+        swipeContainer.setVisibility(bookList.size() == 0 ? View.GONE : View.VISIBLE);
         if (bookList.size() == 0) noInternet.setVisibility(View.VISIBLE);
 
         progressBar.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.bm.thetrickcentre.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -229,7 +230,8 @@ public class BookSuggestedFragment extends Fragment implements IWebService, Sear
                 }
             }
         }
-        // make call
+        // make call; with no language or relation selected nothing is asked, and the list is shown
+        // empty
         if (languageArray.size() > 0 && relationArray.size() > 0) {
             Gson gson = new Gson();
             Map<String, String> params = new HashMap<String, String>();
@@ -250,6 +252,11 @@ public class BookSuggestedFragment extends Fragment implements IWebService, Sear
             // type is passed through as the request tag. It comes back as requestFor, where
             // "latest" replaces the lists and anything else appends.
             WebService.makeWebServiceCall(this, AppController.BOOK_URL + "getSuggestedGroupBooks", headers, params, type);
+        } else {
+            swipeContainer.setRefreshing(false);
+            noContents.setVisibility(View.VISIBLE);
+            swipeContainer.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -257,6 +264,9 @@ public class BookSuggestedFragment extends Fragment implements IWebService, Sear
     public void processResponse(final String response, int mStatusCode, final String requestFor) {
         Log.e("CAREERSARTHII", response);
         swipeContainer.setRefreshing(false);
+        // Once the user has left the screen there is no activity to post the result to.
+        final Activity activity = getActivity();
+        if (activity == null) return;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -305,11 +315,11 @@ public class BookSuggestedFragment extends Fragment implements IWebService, Sear
                             bg.setBooks(books);
                             fetchedNews.add(bg);
                         }
+                        final ArrayList<Book> books = new ArrayList<>();
                         // Only "latest" responses must carry headerBookInfo. Its absence throws
                         // into the catch below.
                         if (requestFor.equalsIgnoreCase("latest")) {
                             JSONArray array1 = obj.getJSONArray("headerBookInfo");
-                            ArrayList<Book> books = new ArrayList<>();
                             for (int j = 0; j < array1.length(); j++) {
                                 JSONObject obj1 = array1.getJSONObject(j);
                                 Book n = new Book();
@@ -331,20 +341,23 @@ public class BookSuggestedFragment extends Fragment implements IWebService, Sear
                                 n.setPdfSize(obj1.getInt("bookPdfSize"));
                                 books.add(n);
                             }
-                            // Header books and groups are replaced together, so a refresh never
-                            // mixes old and new content.
-                            headerBooks.clear();
-                            headerBooks.addAll(0, books);
-                            bookList.clear();
-                            bookList.addAll(0, fetchedNews);
-                        } else {
-                            // Pages are appended with no duplicate check. A repeated group id from
-                            // the server appears twice.
-                            bookList.addAll(fetchedNews);
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The lists the adapter shows change only on the UI thread.
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestFor.equalsIgnoreCase("latest")) {
+                                    // Header books and groups are replaced together, so a refresh
+                                    // never mixes old and new content.
+                                    headerBooks.clear();
+                                    headerBooks.addAll(0, books);
+                                    bookList.clear();
+                                    bookList.addAll(0, fetchedNews);
+                                } else {
+                                    // Pages are appended with no duplicate check. A repeated group
+                                    // id from the server appears twice.
+                                    bookList.addAll(fetchedNews);
+                                }
                                 // updating ui
                                 if (bookList.size() > 0) {
                                     Log.i("CAREERSARTHII", "refreshing");
@@ -362,12 +375,12 @@ public class BookSuggestedFragment extends Fragment implements IWebService, Sear
                         });
                     } else {
                         // error in fetching news
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 try {
-                                    Communicate.showToast(getActivity(), obj.getString("message"));
+                                    Communicate.showToast(activity, obj.getString("message"));
                                     swipeContainer.setVisibility(View.GONE);
                                     noInternet.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
@@ -379,11 +392,11 @@ public class BookSuggestedFragment extends Fragment implements IWebService, Sear
                 } catch (Exception e) {
                     // Any missing key or malformed JSON lands here with the generic network error.
                     e.printStackTrace();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            Communicate.showToast(getActivity(), "Network error...");
+                            Communicate.showToast(activity, "Network error...");
                             swipeContainer.setVisibility(View.GONE);
                             noInternet.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
@@ -397,9 +410,11 @@ public class BookSuggestedFragment extends Fragment implements IWebService, Sear
 
     @Override
     public void processErrorResponse(String response, int mStatusCode) {
+        if (getActivity() == null) return;
         AppController.isAuthorized(getActivity(), mStatusCode);
         swipeContainer.setRefreshing(false);
-        swipeContainer.setVisibility(View.GONE);
+        // Groups already loaded stay shown; only an empty list gives way to the no-internet panel.
+        swipeContainer.setVisibility(bookList.size() == 0 ? View.GONE : View.VISIBLE);
         if (bookList.size() == 0) {
             noInternet.setVisibility(View.VISIBLE);
         }

@@ -115,6 +115,7 @@ public class ExamInstituteFragment extends Fragment implements IWebService {
         noInternet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                list.clear();
                 adapter.setIsLoaded(false);
                 swipeContainer.setVisibility(View.GONE);
                 noInternet.setVisibility(View.GONE);
@@ -129,6 +130,7 @@ public class ExamInstituteFragment extends Fragment implements IWebService {
         noContents.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                list.clear();
                 adapter.setIsLoaded(false);
                 swipeContainer.setVisibility(View.GONE);
                 noInternet.setVisibility(View.GONE);
@@ -142,7 +144,8 @@ public class ExamInstituteFragment extends Fragment implements IWebService {
 
     /**
      * Builds the filter from the user's stored selections and posts it. Results arrive in
-     * processResponse or processErrorResponse.
+     * processResponse or processErrorResponse. With no language, relation or education selected
+     * nothing is posted and the list is shown empty.
      */
     private void getOnlineNews(int contentId, String contentFlag) {
 
@@ -202,6 +205,10 @@ public class ExamInstituteFragment extends Fragment implements IWebService {
             // The tag "getInstituteExams" must match the check in processResponse, or the reply is
             // ignored.
             WebService.makeWebServiceCall(ExamInstituteFragment.this, AppController.EXAM_URL + "getInstituteExams", headers, map, "getInstituteExams");
+        } else {
+            swipeContainer.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
+            noContents.setVisibility(View.VISIBLE);
         }
     }
 
@@ -209,6 +216,9 @@ public class ExamInstituteFragment extends Fragment implements IWebService {
     public void processResponse(String response, int mStatusCode, String requestFor) {
         // Every reply is logged in full under this tag, including pages that parse correctly.
         Log.w("CAREERSARTHI", requestFor + "=" + response);
+        // Once the user has left the screen there is nothing to show the reply on.
+        if (getActivity() == null) return;
+        swipeContainer.setRefreshing(false);
         boolean status;
         if (requestFor.equalsIgnoreCase("getInstituteExams")) {
             JSONObject jObject;
@@ -246,13 +256,13 @@ public class ExamInstituteFragment extends Fragment implements IWebService {
                         model.setInstituteConducted(true);
                         list.add(model);
                     }
-                    swipeContainer.setRefreshing(false);
                     if (list.size() > 0) {
                         // Adapter and view updates are posted to the UI thread.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.notifyDataSetChanged();
+                                swipeContainer.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
@@ -283,7 +293,9 @@ public class ExamInstituteFragment extends Fragment implements IWebService {
 
     @Override
     public void processErrorResponse(String response, int mStatusCode) {
+        if (getActivity() == null) return;
         AppController.isAuthorized(getActivity(), mStatusCode);
+        swipeContainer.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
         adapter.setIsLoaded(true);
         adapter.notifyDataSetChanged();

@@ -115,6 +115,7 @@ public class ExamTopFreeFragment extends Fragment implements IWebService {
         noInternet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                list.clear();
                 adapter.setIsLoaded(false);
                 swipeContainer.setVisibility(View.GONE);
                 noInternet.setVisibility(View.GONE);
@@ -129,6 +130,7 @@ public class ExamTopFreeFragment extends Fragment implements IWebService {
         noContents.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                list.clear();
                 adapter.setIsLoaded(false);
                 swipeContainer.setVisibility(View.GONE);
                 noInternet.setVisibility(View.GONE);
@@ -142,7 +144,7 @@ public class ExamTopFreeFragment extends Fragment implements IWebService {
 
     /**
      * Sends a request only when at least one language, relation and education are selected.
-     * Otherwise nothing is sent and no callback follows.
+     * Otherwise nothing is sent, no callback follows, and the list is shown empty.
      */
     private void getOnlineNews(int contentId, String contentFlag) {
 
@@ -202,12 +204,19 @@ public class ExamTopFreeFragment extends Fragment implements IWebService {
             // The request tag "getTopFreeExams" is what processResponse checks before parsing the
             // reply.
             WebService.makeWebServiceCall(ExamTopFreeFragment.this, AppController.EXAM_URL + "getTopFreeExams", headers, map, "getTopFreeExams");
+        } else {
+            swipeContainer.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
+            noContents.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void processResponse(String response, int mStatusCode, String requestFor) {
         Log.w("CAREERSARTHI", requestFor + "=" + response);
+        // Once the user has left the screen there is nothing to show the reply on.
+        if (getActivity() == null) return;
+        swipeContainer.setRefreshing(false);
         boolean status;
         if (requestFor.equalsIgnoreCase("getTopFreeExams")) {
             JSONObject jObject;
@@ -245,12 +254,12 @@ public class ExamTopFreeFragment extends Fragment implements IWebService {
                         model.setInstituteConducted(false);
                         list.add(model);
                     }
-                    swipeContainer.setRefreshing(false);
                     if (list.size() > 0) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.notifyDataSetChanged();
+                                swipeContainer.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
@@ -281,7 +290,9 @@ public class ExamTopFreeFragment extends Fragment implements IWebService {
 
     @Override
     public void processErrorResponse(String response, int mStatusCode) {
+        if (getActivity() == null) return;
         AppController.isAuthorized(getActivity(), mStatusCode);
+        swipeContainer.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
         adapter.setIsLoaded(true);
         adapter.notifyDataSetChanged();

@@ -162,6 +162,9 @@ public class MyExamsFragment extends Fragment implements IWebService {
     public void processResponse(String response, int mStatusCode, String requestFor) {
 
         Log.e("CAREERSARTHI", requestFor+"="+response);
+        // Once the user has left the screen there is nothing to show the reply on.
+        if (getActivity() == null) return;
+        swipeContainer.setRefreshing(false);
 
         if (requestFor.equals("myExams")) {
             try {
@@ -170,6 +173,10 @@ public class MyExamsFragment extends Fragment implements IWebService {
 
                 if (flag) {
                     Communicate.showToast(getActivity(), getString(R.string.network_error));
+                    progressBar.setVisibility(View.GONE);
+                    if (list.size() == 0) {
+                        noInternet.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -191,9 +198,6 @@ public class MyExamsFragment extends Fragment implements IWebService {
                         model.setInstituteConducted(false);
                         list.add(model);
                     }
-
-                    // The refresh indicator is stopped only on this success path.
-                    swipeContainer.setRefreshing(false);
 
                     // Tests the accumulated list, so an empty older page keeps existing rows
                     // visible.
@@ -224,6 +228,9 @@ public class MyExamsFragment extends Fragment implements IWebService {
                 adapter.notifyDataSetChanged();
                 Communicate.showToast(getActivity(), getString(R.string.network_error));
                 Communicate.showToast(getActivity(), Log.getStackTraceString(e));
+                if (list.size() == 0) {
+                    noInternet.setVisibility(View.VISIBLE);
+                }
             }
         }
 
@@ -231,8 +238,10 @@ public class MyExamsFragment extends Fragment implements IWebService {
 
     @Override
     public void processErrorResponse(String response, int mStatusCode) {
+        if (getActivity() == null) return;
         // The raw error response is shown to the user as a toast.
         Communicate.showToast(getActivity(), response);
+        swipeContainer.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
         adapter.setIsLoaded(true);
         adapter.notifyDataSetChanged();
