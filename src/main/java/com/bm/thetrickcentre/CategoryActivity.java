@@ -51,7 +51,7 @@ public class CategoryActivity extends AppCompatActivity implements IWebService, 
     private ViewPager viewPager;
     private ViewPagerAdapter adapter;
     private TabLayout tabLayout;
-    private List<Fragment> mFragmentList;
+    private List<Fragment> mFragmentList = new ArrayList<>();
 
     LinearLayout myContainer;
     ProgressBar progressBar;
@@ -99,7 +99,11 @@ public class CategoryActivity extends AppCompatActivity implements IWebService, 
         mFragmentList = new ArrayList<>();
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
         for (Institute institue : institueList) {
-            adapter.addFragment(CategoryFragment.newInstance(institue.getId(), "section"), institue.getName());
+            // The pager shows the fragment the manager already holds for a position (one restored
+            // after a recreation or left from an earlier pager, found by the adapter's tag), so
+            // that one is kept in the list.
+            Fragment shown = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + mFragmentList.size());
+            adapter.addFragment(shown != null ? shown : CategoryFragment.newInstance(institue.getId(), "section"), institue.getName());
         }
         viewPager.setAdapter(adapter);
 
@@ -161,11 +165,15 @@ public class CategoryActivity extends AppCompatActivity implements IWebService, 
                 }
             });
         } else {
-
-
-            noContents.setVisibility(View.VISIBLE);
-            noInternet.setVisibility(View.GONE);
-            progressBar.setVisibility(View.GONE);
+            // Called from processResponse's worker thread too, so the views change on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    noContents.setVisibility(View.VISIBLE);
+                    noInternet.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         }
     }
 

@@ -83,6 +83,9 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
             }
         });
 
+        // generateList fills parentListItems from the database. getCategories,
+        // restoreExpandedState and the adapter listeners all read it, so it must run first.
+        mAdapter = new CategoryAdapter(CategoryActivityV1.this, generateList(), null);
         mAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
             @Override
             public void onListItemExpanded(int position) {
@@ -95,9 +98,7 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
             }
         });
         mRecyclerView.setAdapter(mAdapter);
-        // generateList fills parentListItems from the database. getCategories,
-        // restoreExpandedState and the adapter listeners all read it, so it must run first.
-        restoreExpandedState(generateList());
+        restoreExpandedState(parentListItems);
 
         // The panels must be looked up before the request is sent, because the response handlers
         // change their visibility.
@@ -218,7 +219,6 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
                     // "error" false means success. A missing "error", "data" or array key throws
                     // and lands in the network error branch.
                     if (!obj.getBoolean("error")) {
-                        parentListItems.clear();
                         CategoryDbHandler db = new CategoryDbHandler(CategoryActivityV1.this);
                         List<Category> dbcategoryList = db.getAllCategories();
                         List<SubCategory> dbsubcategoryList = db.getAllSubCategories();
@@ -295,6 +295,10 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
                         // Favourites are pruned only after subcategories are synced, so ones
                         // deleted above are dropped.
                         updateFavourire();
+                        // The list is rebuilt from the synced database, and a new adapter shows it
+                        // (an adapter keeps the items it was built with).
+                        parentListItems = db.getAllUniqueRelationGrouping();
+                        mAdapter = new CategoryAdapter(CategoryActivityV1.this, parentListItems, null);
 
                         // The listener is registered again, mapping positions to parentListItems.
                         mAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
@@ -497,6 +501,7 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
                 filteredList.add(parentListItems.get(i));
             }
         }
+        mAdapter = new CategoryAdapter(CategoryActivityV1.this, filteredList, null);
         final CategoryAdapter mAdapter2 = mAdapter;
         // Positions reported while filtering index into filteredList, not parentListItems.
         mAdapter2.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {

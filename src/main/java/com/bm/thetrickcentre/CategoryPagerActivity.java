@@ -275,7 +275,10 @@ public class CategoryPagerActivity extends AppCompatActivity implements IWebServ
                 return true;
             case R.id.action_remove_favourite:
                 // This item is visible only while the page is not a favourite, so it adds the
-                // page.
+                // page. Before any page has loaded there is none to add.
+                if (subCategories.isEmpty()) {
+                    return true;
+                }
                 favourites.add(subCategories.get(viewPager.getCurrentItem()));
                 SharedPref.SetValueInSharedPreference(CategoryPagerActivity.this, "favourites", gson.toJson(favourites));
                 isFavourite = true;

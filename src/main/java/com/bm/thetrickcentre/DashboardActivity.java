@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -282,6 +283,14 @@ public class DashboardActivity extends AppCompatActivity {
             if (manager.getFragments() != null) {
                 manager.getFragments().clear();
             }
+            // That list is only a copy. The pages of the previous set (or those restored after a
+            // recreation) are removed from the manager itself, or FragmentPagerAdapter would find
+            // them by their position tags and show them in place of this set's pages.
+            FragmentTransaction removal = manager.beginTransaction();
+            for (int i = 0; manager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i) != null; i++) {
+                removal.remove(manager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i));
+            }
+            removal.commitNowAllowingStateLoss();
         }
 
         @Override
@@ -452,7 +461,8 @@ public class DashboardActivity extends AppCompatActivity {
 
             } else if (type.equals("actionFavouriteChanged")) {
                 int index = mBottomBar.getCurrentTabPosition();
-                if (index == 0) {
+                // With no page set built yet (no "type" at launch) there is nothing to refresh.
+                if (index == 0 && adapter != null) {
                     // Index 2 is FavouriteFragment only in the News set, so this cast depends on
                     // the News page order and the index == 0 guard.
                     FavouriteFragment fragment = (FavouriteFragment) adapter.getItem(2);
@@ -466,6 +476,9 @@ public class DashboardActivity extends AppCompatActivity {
                 // value used when a set is loaded from the launch extras.
                 if (index != 0) {
                     mBottomBar.selectTabAtPosition(0, false);
+                } else if (adapter == null) {
+                    // Launched with no "type", no page set was built: the News set is built now.
+                    updateFragments(0);
                 } else {
                     // Index 0 is NewsFragment only in the News set. If another tab is showing, the
                     // code switches to News instead of refreshing.

@@ -192,10 +192,13 @@ public class JobsFilterActivity extends AppCompatActivity implements TextWatcher
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         viewPagerAdapter = new FilterViewPagerAdapter(getSupportFragmentManager());
         // Position 0 must stay the location fragment and position 1 the label fragment, because
-        // getItem results are cast to those types.
-        viewPagerAdapter.addFrag(new JobsLocationFragment(), "Location");
+        // getItem results are cast to those types. After a recreation the pager shows the pages
+        // the fragment manager restored (found by the adapter's tags), so those are kept here.
+        Fragment location = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        Fragment label = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        viewPagerAdapter.addFrag(location != null ? location : new JobsLocationFragment(), "Location");
 
-        viewPagerAdapter.addFrag(JobsLabelFragment.newInstance("Label", "label"), "Label");
+        viewPagerAdapter.addFrag(label != null ? label : JobsLabelFragment.newInstance("Label", "label"), "Label");
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.invalidate();
         viewPager.requestLayout();

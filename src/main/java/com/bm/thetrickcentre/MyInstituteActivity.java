@@ -309,6 +309,9 @@ public class MyInstituteActivity extends AppCompatActivity implements IWebServic
                     } else {
                         showPopUp();
                     }
+                } else {
+                    // The list was emptied above, so an open popup must not keep its old rows.
+                    dismissPopUp();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -335,10 +338,6 @@ public class MyInstituteActivity extends AppCompatActivity implements IWebServic
                 institute.setIsApproved(0);
                 db.addInstitute(institute);
                 instituteList.add(institute);
-
-                if (institute.getId() != 1) {
-                    dbHandler.deleteInstitute(institute);
-                }
                 mAdapter.notifyDataSetChanged();
                 input_institute.setText("");
                 Communicate.showToast(getApplicationContext(), obj.getString("message"));

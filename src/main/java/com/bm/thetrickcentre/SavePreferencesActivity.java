@@ -261,6 +261,14 @@ public class SavePreferencesActivity extends AppCompatActivity implements IWebSe
                             SharedPref.SetValueInSharedPreference(SavePreferencesActivity.this, SP_KEY_isEducationSave, "YES");
 
                             NavigateToHome();
+                        } else {
+                            // The server refused: the retry view is shown as for a failure below.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onError();
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         // Any parse or database failure marks this part "NO" and shows the retry
@@ -335,6 +343,14 @@ public class SavePreferencesActivity extends AppCompatActivity implements IWebSe
                             SharedPref.SetValueInSharedPreference(SavePreferencesActivity.this, SP_KEY_isCategoerySave, "YES");
 
                             NavigateToHome();
+                        } else {
+                            // The server refused: the retry view is shown as for a failure below.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onError();
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

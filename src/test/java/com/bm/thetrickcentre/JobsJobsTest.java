@@ -257,6 +257,20 @@ public class JobsJobsTest {
         assertEquals(Arrays.asList(3), ids(home, 1));
     }
 
+    @Test
+    public void filterSearchesAfterTheScreenIsRecreated() throws Exception {
+        DashboardActivity d = jobs().get();
+        shadowOf(d).clickMenuItem(R.id.action_filter);
+        ActivityController<JobsFilterActivity> c = start(shadowOf(d).getNextStartedActivityForResult().intent);
+        waitFor(() -> rows(c.get().locationFragment.getView().findViewById(R.id.recyclerview)) == 3
+                && rows(c.get().labelFragment.getView().findViewById(R.id.recyclerview)) == 4);
+        JobsFilterActivity f = c.recreate().get();
+        RecyclerView locations = f.locationFragment.getView().findViewById(R.id.recyclerview);
+        waitFor(() -> rows(locations) == 3);
+        enter((EditText) f.findViewById(R.id.search), "Mum");
+        waitFor(() -> rows(locations) == 1);
+    }
+
     static boolean checked(RecyclerView rv, int pos) throws Exception {
         return ((CheckBox) row(rv, pos).findViewById(R.id.isselected)).isChecked();
     }

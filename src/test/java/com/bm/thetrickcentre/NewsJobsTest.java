@@ -50,6 +50,7 @@ import me.gujun.android.taggroup.TagGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +180,41 @@ public class NewsJobsTest {
         TabLayout favTabs = fav.findViewById(R.id.tabs);
         waitFor(() -> favTabs.getTabCount() == 2);
         assertEquals(1, ((ViewPager) fav.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aCategoryWithNoNewsInTheUsersLanguagesHasNoPageToFavourite() throws Exception {
+        LanguageDbHandler languages = new LanguageDbHandler(menu.get());
+        languages.updateLanguage(new Language(1, "English", 1, 0));
+        languages.updateLanguage(new Language(3, "मराठी", 3, 0));
+        DashboardActivity d = news().get();
+        ((ListView) page(d, 1).getView().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        CategoryPagerActivity p = open(d);
+        waitFor(() -> "No categories".equals(ShadowToast.getTextOfLatestToast()));
+        action(p, "Add to favourites");
+        assertEquals("ND", pref("favourites"));
+    }
+
+    @Test
+    public void aDashboardStartedWithoutATypeTakesFavouriteAndNewsNotices() throws Exception {
+        ActivityController<DashboardActivity> d = Robolectric.buildActivity(DashboardActivity.class).setup();
+        d.newIntent(new Intent().putExtra("type", "actionFavouriteChanged"));
+        d.newIntent(new Intent().putExtra("type", "actionNewsNotification"));
+        waitFor(() -> page(d.get(), 0).getView() != null);
+        assertEquals(Arrays.asList(9, 7, 6, 5, 4, 3, 2), ids(list(page(d.get(), 0).getView()), 7));
+    }
+
+    @Test
+    public void theBottomBarShowsEachSetsOwnPagesAlsoAfterARecreation() throws Exception {
+        ActivityController<DashboardActivity> d = news();
+        ids(list(page(d.get(), 0).getView()), 7);
+        d.recreate();
+        d.newIntent(new Intent().putExtra("type", "actionNewsNotification"));
+        assertEquals(Arrays.asList(9, 7, 6, 5, 4, 3, 2), ids(list(page(d.get(), 0).getView()), 7));
+
+        bottomBar(d.get()).getChildAt(1).performClick();
+        assertEquals("Suggested", ((TabLayout) d.get().findViewById(R.id.tabs)).getTabAt(0).getText());
+        assertTrue(page(d.get(), 0).isAdded());
     }
 
     /** Taps the toolbar's shown action that reads title. */

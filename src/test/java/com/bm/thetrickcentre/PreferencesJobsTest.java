@@ -288,6 +288,50 @@ public class PreferencesJobsTest {
     }
 
     @Test
+    public void categoriesSaveAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MenuActivity> menu = firstRun();
+        ((GridView) menu.get().findViewById(R.id.gridview1)).performItemClick(null, 2, 2);
+        ActivityController<CategoryActivity> c = start(next(menu.get()));
+        waitFor(() -> ((TabLayout) c.get().findViewById(R.id.tabs)).getTabCount() == 2);
+        CategoryActivity again = c.recreate().get();
+        waitFor(() -> ((TabLayout) again.findViewById(R.id.tabs)).getTabCount() == 2);
+        again.findViewById(R.id.button).performClick();
+        assertEquals("Preferences Saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoriesOfflineWithNothingStoredStillCheckAndToggle() throws Exception {
+        AppTestSupport.backend.stop();
+        CategoryActivity c = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        c.findViewById(R.id.button).performClick();
+        assertEquals("Please select category.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> c.findViewById(R.id.no_contents).getVisibility() == View.VISIBLE);
+        shadowOf(c).clickMenuItem(R.id.action_toggle);
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
+    public void categoryListScreenShowsTheSyncedListSearchesAndSaves() throws Exception {
+        firstRun();
+        // The server has School Board's Class 10 (relation 5), which the device has not stored yet.
+        new CategoryDbHandler(RuntimeEnvironment.getApplication()).deleteRelation(new Relation(5, 3, 5, 2, "", true));
+        CategoryActivityV1 v = Robolectric.buildActivity(CategoryActivityV1.class).setup().get();
+        RecyclerView rv = v.findViewById(R.id.my_recycler_view);
+        waitFor(() -> rows(rv) == 3 || v.findViewById(R.id.no_contents).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, v.findViewById(R.id.no_contents).getVisibility());
+
+        v.searchView.setQuery("bank", false);
+        assertEquals(1, rows(rv));
+        touch(rv, 0, false);
+        waitFor(() -> rows(rv) == 3);
+        // Banking's IBPS PO (relation 3) unticked, then saved.
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.isselected).performClick();
+        v.findViewById(R.id.button).performClick();
+        assertEquals("Preferences Saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(1, 2, 4, 6), selectedRelations());
+    }
+
+    @Test
     public void menuStartReSyncsCategoriesMergingTheTables() throws Exception {
         CategoryDbHandler db = new CategoryDbHandler(RuntimeEnvironment.getApplication());
         db.addCategory(new Category(1, "Old title"));
@@ -334,6 +378,7 @@ public class PreferencesJobsTest {
         code.setText("career-point");
         m.findViewById(R.id.btn_add).performClick();
         Intent setup = next(m);
+        assertEquals(3, new InstituteDbHandler(m).getAllInstitutess().size());
         assertEquals(SavePreferencesActivity.class.getName(), setup.getComponent().getClassName());
         assertTrue(setup.getBooleanExtra("isInstituteAdded", false));
         assertEquals("You joined Career Point Classes. Approval is pending.", ShadowToast.getTextOfLatestToast());

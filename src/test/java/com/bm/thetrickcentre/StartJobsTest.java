@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the app's start, account jobs, menu, push messages and the 401 logout. */
@@ -216,6 +217,10 @@ public class StartJobsTest {
         shadowOf(f).clickMenuItem(R.id.action_ok);
         assertEquals(MenuActivity.class.getName(), target(next(f)));
         assertEquals("Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
+        // Neither the password nor the session key is written to the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("newpass1") || item.msg.contains(pref("apiKey")));
+        }
 
         SharedPref.clearAll(app);
         login("9876543210", "newpass1");

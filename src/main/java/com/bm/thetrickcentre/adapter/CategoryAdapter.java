@@ -66,8 +66,11 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryViewHolde
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v;
                 subCategory.setSelected(cb.isChecked());
-                // The fragment re-evaluates its select-all state after every toggle.
-                fragment.checkIsSselctedAll();
+                // The fragment re-evaluates its select-all state after every toggle. An activity's
+                // list (CategoryActivityV1) has no fragment.
+                if (fragment != null) {
+                    fragment.checkIsSselctedAll();
+                }
             }
         });
     }

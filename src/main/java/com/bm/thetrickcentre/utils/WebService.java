@@ -13,8 +13,8 @@ import com.bm.thetrickcentre.interfaces.IWebService;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Sends every request as a POST with form params and passes the body or an error message to the
@@ -75,11 +75,11 @@ public class WebService {
 
             @Override
             protected Map<String, String> getParams() {
-                // Volley form-encodes the returned map into the POST body. The JSON copy is built
-                // only for logging.
+                // Volley form-encodes the returned map into the POST body. Only the names are
+                // logged, as the values may be passwords.
                 try {
-                        JSONObject jsonObject = new JSONObject(params);
-                        Log.i("Volley", "Params: "+ jsonObject.toString(2));                }
+                        JSONArray names = new JSONArray(params.keySet());
+                        Log.i("Volley", "Params: "+ names.toString(2));                }
                 catch (JSONException e) {
                         e.printStackTrace();
                 }
@@ -91,8 +91,8 @@ public class WebService {
 
                 try {
                     Log.i("Volley", "URL: "+ url);
-                    JSONObject jsonObject = new JSONObject(headers);
-                    Log.i("Volley", "Headers: " + jsonObject.toString(2));
+                    JSONArray names = new JSONArray(headers.keySet());
+                    Log.i("Volley", "Headers: " + names.toString(2));
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
