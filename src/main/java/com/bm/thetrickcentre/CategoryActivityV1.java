@@ -219,6 +219,7 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
                     // "error" false means success. A missing "error", "data" or array key throws
                     // and lands in the network error branch.
                     if (!obj.getBoolean("error")) {
+                        parentListItems.clear();
                         CategoryDbHandler db = new CategoryDbHandler(CategoryActivityV1.this);
                         List<Category> dbcategoryList = db.getAllCategories();
                         List<SubCategory> dbsubcategoryList = db.getAllSubCategories();
@@ -295,9 +296,9 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
                         // Favourites are pruned only after subcategories are synced, so ones
                         // deleted above are dropped.
                         updateFavourire();
-                        // The list is rebuilt from the synced database, and a new adapter shows it
+                        // The list is refilled from the synced database, and a new adapter shows it
                         // (an adapter keeps the items it was built with).
-                        parentListItems = db.getAllUniqueRelationGrouping();
+                        parentListItems.addAll(db.getAllUniqueRelationGrouping());
                         mAdapter = new CategoryAdapter(CategoryActivityV1.this, parentListItems, null);
 
                         // The listener is registered again, mapping positions to parentListItems.

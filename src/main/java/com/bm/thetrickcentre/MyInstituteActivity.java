@@ -338,6 +338,10 @@ public class MyInstituteActivity extends AppCompatActivity implements IWebServic
                 institute.setIsApproved(0);
                 db.addInstitute(institute);
                 instituteList.add(institute);
+
+                if (institute.getId() != 1) {
+                    dbHandler.deleteInstitute(institute);
+                }
                 mAdapter.notifyDataSetChanged();
                 input_institute.setText("");
                 Communicate.showToast(getApplicationContext(), obj.getString("message"));

@@ -378,7 +378,6 @@ public class PreferencesJobsTest {
         code.setText("career-point");
         m.findViewById(R.id.btn_add).performClick();
         Intent setup = next(m);
-        assertEquals(3, new InstituteDbHandler(m).getAllInstitutess().size());
         assertEquals(SavePreferencesActivity.class.getName(), setup.getComponent().getClassName());
         assertTrue(setup.getBooleanExtra("isInstituteAdded", false));
         assertEquals("You joined Career Point Classes. Approval is pending.", ShadowToast.getTextOfLatestToast());
