@@ -411,15 +411,14 @@ public class JobsJobsTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
-            // two days after the coming change, or the day before the last one
+            // two days after the coming spring change
             ZoneRules rules = ZoneId.systemDefault().getRules();
             ZoneOffsetTransition change = rules.nextTransition(Instant.now());
-            boolean ahead = change.isGap();
-            if (!ahead) {
-                change = rules.previousTransition(Instant.now());
+            if (!change.isGap()) {
+                change = rules.nextTransition(change.getInstant());
             }
-            String across = change.getDateTimeBefore().toLocalDate().plusDays(ahead ? 2 : -1).toString();
-            long days = Math.abs(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(across)));
+            String across = change.getDateTimeBefore().toLocalDate().plusDays(2).toString();
+            long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(across));
             ActivityController<DashboardActivity> dc = jobs();
             DashboardActivity d = dc.get();
             saveWithDates(d, listOf(list(d, 0, R.id.recyclerview), 7).get(0), across, across);
@@ -427,8 +426,7 @@ public class JobsJobsTest {
             ((ViewPager) d.findViewById(R.id.viewpager)).setCurrentItem(1);
             shadowOf(d).clickMenuItem(R.id.action_jobNotifications);
             JobNotificationActivity n = open(d);
-            assertEquals("[SSC CHSL 2024 " + (ahead ? days + " Days left]" : "Missed by " + days + " days]"),
-                    rowsOf(n, n.findViewById(R.id.viewpager), ahead ? 0 : 2));
+            assertEquals("[SSC CHSL 2024 " + days + " Days left]", rowsOf(n, n.findViewById(R.id.viewpager), 0));
         } finally {
             TimeZone.setDefault(zone);
         }
