@@ -139,8 +139,7 @@ public class JobNotificationFragment extends Fragment {
     void loadData() {
         if (type.equals("form_dates")) {
             list.clear();
-            List<Jobs> tempList = dbHandler.getFormDateForNotification();
-            list.addAll(tempList);
+            list.addAll(dbHandler.getFormDateForNotification());
             adapter.notifyDataSetChanged();
             swipeContainer.setRefreshing(false);
 
@@ -158,8 +157,7 @@ public class JobNotificationFragment extends Fragment {
             }
         } else if (type.equals("exam_date")) {
             list.clear();
-            List<Jobs> tempList = dbHandler.getExamDateForNotification();
-            list.addAll(tempList);
+            list.addAll(dbHandler.getExamDateForNotification());
             adapter.notifyDataSetChanged();
             swipeContainer.setRefreshing(false);
 
@@ -177,8 +175,7 @@ public class JobNotificationFragment extends Fragment {
             }
         } else {
             list.clear();
-            List<Jobs> tempList = dbHandler.getMissedFormDateData();
-            list.addAll(tempList);
+            list.addAll(dbHandler.getMissedFormDateData());
             adapter.notifyDataSetChanged();
             swipeContainer.setRefreshing(false);
 

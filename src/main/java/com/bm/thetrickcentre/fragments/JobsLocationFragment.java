@@ -51,8 +51,7 @@ public class JobsLocationFragment extends Fragment implements IWebService {
     List<ParentListItem> parentListItems;
 
     public static JobsLocationFragment newInstance() {
-        JobsLocationFragment fragment = new JobsLocationFragment();
-        return fragment;
+        return new JobsLocationFragment();
     }
 
     public JobsLocationFragment() {

@@ -220,14 +220,12 @@ public class QuestionFragment extends Fragment {
      */
     public Bitmap getQuestion() {
         View view = rootView.findViewById(R.id.scrollview_question);
-        Bitmap b = SocialShare.getBitmapFromView(view);
-        return b;
+        return SocialShare.getBitmapFromView(view);
     }
 
     public Bitmap getOption() {
         View view = rootView.findViewById(R.id.scrollview_option);
-        Bitmap b = SocialShare.getBitmapFromView(view);
-        return b;
+        return SocialShare.getBitmapFromView(view);
     }
 
     /**

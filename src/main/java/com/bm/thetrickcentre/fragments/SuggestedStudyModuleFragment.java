@@ -59,8 +59,7 @@ public class SuggestedStudyModuleFragment extends Fragment implements IWebServic
 
 
     public static SuggestedStudyModuleFragment newInstance() {
-        SuggestedStudyModuleFragment fragment = new SuggestedStudyModuleFragment();
-        return fragment;
+        return new SuggestedStudyModuleFragment();
     }
 
     @Override
