@@ -180,7 +180,7 @@ public class BookTopFreeFragment extends Fragment implements IWebService {
     }
 
     /**
-     * Reads one book item of the book lists (B3/B4 shape).
+     * Reads one book item of the book lists.
      */
     private static Book parseBook(JSONObject obj) throws JSONException {
         Book n = new Book();
