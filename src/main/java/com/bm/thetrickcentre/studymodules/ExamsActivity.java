@@ -224,20 +224,20 @@ public class ExamsActivity extends AppCompatActivity implements IWebService {
      */
     void updateMenu() {
 
-        boolean showEnableMenu = true;
+        boolean allMarked = true;
 
         for (ExamDetails news : list) {
 
             if (news.isSelected()) {
 
             } else {
-                showEnableMenu = false;
+                allMarked = false;
                 break;
             }
         }
 
 
-        if (showEnableMenu) {
+        if (allMarked) {
 
             if (menuItem != null) {
                 menuItem.setVisible(false);

@@ -298,19 +298,19 @@ public class NewsActivity extends AppCompatActivity implements IWebService {
      */
     void updateMenu() {
 
-        boolean showEnableMenu = true;
+        boolean allMarked = true;
 
         for (News news : list) {
 
             if (news.getIsSelected() == 1) {
 
             } else {
-                showEnableMenu = false;
+                allMarked = false;
                 break;
             }
         }
 
-        if (showEnableMenu) {
+        if (allMarked) {
 
             if (menuItem != null) {
                 menuItem.setVisible(false);
