@@ -69,7 +69,7 @@ public class ExportedbookAdapter extends RecyclerView.Adapter<ExportedbookAdapte
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 try {
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(activity, "com.bm.thetrickcentre", file);
                         Log.e("CAREERSARTHI", "onClick: " + uri.toString());
                     } else {

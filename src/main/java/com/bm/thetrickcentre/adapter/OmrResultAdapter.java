@@ -58,7 +58,7 @@ public class OmrResultAdapter extends RecyclerView.Adapter<OmrResultAdapter.View
             public void onClick(View v) {
                 // Shared-element transitions need API 21 or later. Older devices open
                 // OmrResultActivity with the same "data" extra and no animation.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(activity, OmrResultActivity.class);
                     intent.putExtra("data", list.get(position));
                     // The name "container" has to match the transition name of the view in the
