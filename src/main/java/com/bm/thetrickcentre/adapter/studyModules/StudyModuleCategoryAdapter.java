@@ -78,9 +78,9 @@ public class StudyModuleCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     // load fails, the no-thumbnail drawable is shown.
                     Picasso.with(context).load(AppController.SM_IMAGE_URL + data.getThumbnail()).error(R.drawable.ic_nothumbnail).fit().into(viewHolder.thumnail);
                 } else {
-                    ((ViewHolder) holder).thumnail.setImageResource(R.drawable.ic_exam);
-                    ((ViewHolder) holder).thumnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    ((ViewHolder) holder).thumnail.setBackgroundColor(ContextCompat.getColor(context, R.color.colorImageBackground));
+                    viewHolder.thumnail.setImageResource(R.drawable.ic_exam);
+                    viewHolder.thumnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                    viewHolder.thumnail.setBackgroundColor(ContextCompat.getColor(context, R.color.colorImageBackground));
                 }
             } else {
                 viewHolder.thumnail.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class StudyModuleCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     // Eight lines is the collapsed limit. Any maximum of 8 or fewer counts as
                     // collapsed, and expanding sets Integer.MAX_VALUE, so the next tap collapses
                     // again. This 8 and the one set below must stay equal.
-                    if (TextViewCompat.getMaxLines(((ViewHolder) holder).description) <= 8)    //if collapsed
+                    if (TextViewCompat.getMaxLines(viewHolder.description) <= 8)    //if collapsed
                     {
                         //expand
                         TransitionManager.beginDelayedTransition(viewHolder.cardView, new AutoTransition());
@@ -114,9 +114,9 @@ public class StudyModuleCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             // Both branches set visibility, so a recycled card never keeps the previous module's
             // save-button state.
             if (data.isSelected()) {
-                ((ViewHolder) holder).saveModule.setVisibility(View.GONE);
+                viewHolder.saveModule.setVisibility(View.GONE);
             } else {
-                ((ViewHolder) holder).saveModule.setVisibility(View.VISIBLE);
+                viewHolder.saveModule.setVisibility(View.VISIBLE);
             }
             // Any nonzero price flag means paid. Only 0 means free.
             if (data.getPriceFlag() != 0) {
