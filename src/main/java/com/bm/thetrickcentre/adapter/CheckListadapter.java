@@ -31,8 +31,7 @@ public class CheckListadapter extends  RecyclerView.Adapter<CheckListadapter.Vie
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.checklist_row, null);
 
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override

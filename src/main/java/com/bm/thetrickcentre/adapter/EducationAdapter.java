@@ -32,8 +32,7 @@ public class EducationAdapter extends  RecyclerView.Adapter<EducationAdapter.Vie
         View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.checklist_row, null);
 
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
         // against the RecyclerView.
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.checklist_row, null);
         // create ViewHolder
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override

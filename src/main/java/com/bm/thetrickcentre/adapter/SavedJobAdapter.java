@@ -45,9 +45,7 @@ public class SavedJobAdapter extends RecyclerView.Adapter<SavedJobAdapter.ViewHo
 
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_jobs, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
