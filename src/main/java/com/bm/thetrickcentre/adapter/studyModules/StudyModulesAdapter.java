@@ -21,12 +21,12 @@ public class StudyModulesAdapter extends RecyclerView.Adapter<StudyModulesAdapte
 
     List<StudyModuleSubject> list;
     Context context;
-    int moduleName;
+    int moduleId;
 
-    public StudyModulesAdapter(Context context, List<StudyModuleSubject> list, int moduleName){
+    public StudyModulesAdapter(Context context, List<StudyModuleSubject> list, int moduleId){
         this.list = list;
         this.context = context;
-        this.moduleName = moduleName;
+        this.moduleId = moduleId;
     }
 
     @Override
@@ -46,9 +46,9 @@ public class StudyModulesAdapter extends RecyclerView.Adapter<StudyModulesAdapte
         // only one RecyclerView at a time.
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         holder.topics.setLayoutManager(mLayoutManager);
-        // The subject name and moduleName are passed down so each topic row knows which subject
+        // The subject name and moduleId are passed down so each topic row knows which subject
         // and module it belongs to.
-        StudyModuleTopicsAdapter topicsAdapter = new StudyModuleTopicsAdapter(context, list.get(position).getTopics(),list.get(position).getSubjectname(),moduleName);
+        StudyModuleTopicsAdapter topicsAdapter = new StudyModuleTopicsAdapter(context, list.get(position).getTopics(),list.get(position).getSubjectname(),moduleId);
         holder.topics.setAdapter(topicsAdapter);
         topicsAdapter.notifyDataSetChanged();
 
