@@ -85,7 +85,7 @@ public class MyBooksAdapter extends RecyclerView.Adapter<MyBooksAdapter.MyViewHo
         /**
          * The value passed in is the book's id, not a list index. It names the folder to remove.
          */
-        private void confirmationDialog(final int position) {
+        private void confirmationDialog(final int bookId) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("Are you sure?");
@@ -93,7 +93,7 @@ public class MyBooksAdapter extends RecyclerView.Adapter<MyBooksAdapter.MyViewHo
                 public void onClick(DialogInterface dialog, int which) {
                     // The folder path is STORAGE_URI/BOOK_DIRECTORY/id, matching the path checked
                     // in onBindViewHolder.
-                    File dir = new File(AppController.STORAGE_URI + "/" + AppController.BOOK_DIRECTORY + "/" + position);
+                    File dir = new File(AppController.STORAGE_URI + "/" + AppController.BOOK_DIRECTORY + "/" + bookId);
                     deleteRecursive(dir);
                     Communicate.showToast(context, "Book removed.");
                     dialog.dismiss();
