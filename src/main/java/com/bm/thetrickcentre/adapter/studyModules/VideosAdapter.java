@@ -35,9 +35,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoInfoH
     List<Video> list;
     public static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
 
-    public VideosAdapter(Context context, List<Video> name) {
+    public VideosAdapter(Context context, List<Video> list) {
         this.ctx = context;
-        this.list = name;
+        this.list = list;
     }
 
     public VideoInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
