@@ -42,8 +42,7 @@ public class ExportedbookAdapter extends RecyclerView.Adapter<ExportedbookAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.adapter_exported_books, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class ExportedbookAdapter extends RecyclerView.Adapter<ExportedbookAdapte
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 try {
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(activity, "com.bm.thetrickcentre", file);
                         Log.e("CAREERSARTHI", "onClick: " + uri.toString());
                     } else {
