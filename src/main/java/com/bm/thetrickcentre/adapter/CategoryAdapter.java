@@ -45,23 +45,23 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryViewHolde
     }
 
     @Override
-    public void onBindParentViewHolder(CategoryViewHolder crimeParentViewHolder, int i, ParentListItem parentListItem) {
+    public void onBindParentViewHolder(CategoryViewHolder parentViewHolder, int i, ParentListItem parentListItem) {
         // Parent items must be Category instances, or this cast throws.
         final Category category = (Category) parentListItem;
-        crimeParentViewHolder.mCrimeTitleTextView.setText(category.getTitle());
+        parentViewHolder.mTitleTextView.setText(category.getTitle());
     }
 
     @Override
-    public void onBindChildViewHolder(SubCategoryViewHolder crimeChildViewHolder, int i, Object childListItem) {
+    public void onBindChildViewHolder(SubCategoryViewHolder childViewHolder, int i, Object childListItem) {
         final SubCategory subCategory = (SubCategory) childListItem;
-        crimeChildViewHolder.mCrimeDateText.setText(subCategory.getTitle());
+        childViewHolder.mTitleText.setText(subCategory.getTitle());
         // The checked state comes from the model on every bind, so recycled rows show the bound
         // item's state.
-        crimeChildViewHolder.mCrimeSolvedCheckBox.setChecked(subCategory.isSelected());
+        childViewHolder.mSelectedCheckBox.setChecked(subCategory.isSelected());
 
         // A click listener, not a checked-change listener, so the setChecked during bind neither
         // writes back nor notifies the fragment.
-        crimeChildViewHolder.mCrimeSolvedCheckBox.setOnClickListener(new View.OnClickListener() {
+        childViewHolder.mSelectedCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v;

@@ -48,26 +48,26 @@ public class JobsStateFilterAdapter extends ExpandableRecyclerAdapter<CategoryVi
     }
 
     @Override
-    public void onBindParentViewHolder(CategoryViewHolder crimeParentViewHolder, int position, ParentListItem parentListItem) {
+    public void onBindParentViewHolder(CategoryViewHolder parentViewHolder, int position, ParentListItem parentListItem) {
         // Parent items must be States and children must be City, or these casts throw.
         States states = (States) parentListItem;
-        crimeParentViewHolder.mCrimeTitleTextView.setText(states.getName());
+        parentViewHolder.mTitleTextView.setText(states.getName());
     }
 
     @Override
-    public void onBindChildViewHolder(final JobsSubCategoryViewHolder crimeChildViewHolder, final int position, final Object childListItem) {
+    public void onBindChildViewHolder(final JobsSubCategoryViewHolder childViewHolder, final int position, final Object childListItem) {
         final City city = (City) childListItem;
         // The listener is cleared before setChecked because a recycled holder still has the
         // previous city's listener. Leaving it would change that city's selection.
-        crimeChildViewHolder.mCrimeSolvedCheckBox.setOnCheckedChangeListener(null);
+        childViewHolder.mSelectedCheckBox.setOnCheckedChangeListener(null);
 
-        crimeChildViewHolder.mCrimeDateText.setText(city.getCityName());
+        childViewHolder.mTitleText.setText(city.getCityName());
         if (city.isSelected())
-            crimeChildViewHolder.mCrimeSolvedCheckBox.setChecked(true);
-        else crimeChildViewHolder.mCrimeSolvedCheckBox.setChecked(false);
+            childViewHolder.mSelectedCheckBox.setChecked(true);
+        else childViewHolder.mSelectedCheckBox.setChecked(false);
         // A "Select All" entry (case-insensitive) hands the change to the fragment along with
         // itself. Any other city only updates its own flag.
-        crimeChildViewHolder.mCrimeSolvedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        childViewHolder.mSelectedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {

@@ -20,11 +20,11 @@ public class CategoryViewHolder extends ParentViewHolder {
     private static final boolean HONEYCOMB_AND_ABOVE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     public ImageView mParentDropDownArrow;
-    public TextView mCrimeTitleTextView;
+    public TextView mTitleTextView;
 
     public CategoryViewHolder(View itemView) {
         super(itemView);
-        mCrimeTitleTextView = (TextView) itemView.findViewById(R.id.title);
+        mTitleTextView = (TextView) itemView.findViewById(R.id.title);
         mParentDropDownArrow = (ImageView) itemView.findViewById(
                 R.id.parent_list_item_expand_arrow);
     }

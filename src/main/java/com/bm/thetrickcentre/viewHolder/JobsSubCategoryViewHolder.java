@@ -8,14 +8,14 @@ import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.bm.thetrickcentre.R;
 
 public class JobsSubCategoryViewHolder extends ChildViewHolder {
-    public TextView mCrimeDateText;
-    public CheckBox mCrimeSolvedCheckBox;
+    public TextView mTitleText;
+    public CheckBox mSelectedCheckBox;
 
     public JobsSubCategoryViewHolder(View itemView) {
         super(itemView);
 
         // Both views are looked up by id in the row layout; each is null if that id is absent.
-        mCrimeDateText = (TextView) itemView.findViewById(R.id.title);
-        mCrimeSolvedCheckBox = (CheckBox) itemView.findViewById(R.id.isselected);
+        mTitleText = (TextView) itemView.findViewById(R.id.title);
+        mSelectedCheckBox = (CheckBox) itemView.findViewById(R.id.isselected);
     }
 }

@@ -8,14 +8,14 @@ import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.bm.thetrickcentre.R;
 
 public class SubCategoryViewHolder extends ChildViewHolder {
-    public TextView mCrimeDateText;
-    public CheckBox mCrimeSolvedCheckBox;
+    public TextView mTitleText;
+    public CheckBox mSelectedCheckBox;
 
     public SubCategoryViewHolder(View itemView) {
         super(itemView);
 
         // Each view is looked up by id in the row layout and is null if that id is missing.
-        mCrimeDateText = (TextView) itemView.findViewById(R.id.title);
-        mCrimeSolvedCheckBox = (CheckBox) itemView.findViewById(R.id.isselected);
+        mTitleText = (TextView) itemView.findViewById(R.id.title);
+        mSelectedCheckBox = (CheckBox) itemView.findViewById(R.id.isselected);
     }
 }
