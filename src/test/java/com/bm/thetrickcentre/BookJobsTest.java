@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: e-books from the menu (user 9876543210 after the first run: all three languages and
+ * E-books from the menu (user 9876543210 after the first run: all three languages and
  * relations 1-6 selected). Books: 1 "Quantitative Aptitude Basics" (free, 4 pages, images on
  * pages 1-3), 2 "English Grammar Workbook" (Rs 60, preview 1,3 of 3, images on pages 1 and 3),
  * 3 "Banking Awareness Capsule" (Rs 45), 4 Hindi (free), 5 "Class 10 Science Notes" (free).

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 2: the rules the jobs rest on in the shared pieces (decryption, exam config, category and
+ * The rules the jobs rest on in the shared pieces (decryption, exam config, category and
  * language selection, paging).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -64,7 +64,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Issue 7: the exam jobs from the menu's "Test Series" against the stand-in backend (exam 1: six
+ * The exam jobs from the menu's "Test Series" against the stand-in backend (exam 1: six
  * questions, sections Maths 1-3 and English 4-6, 10 minutes, 25% negative marking).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 9: the vacancies from the menu's "Recruitment Alerts" (user 9876543210 after the first run,
+ * The vacancies from the menu's "Recruitment Alerts" (user 9876543210 after the first run,
  * relations 1-6 selected: jobs 1-8 are theirs, newest first, seven a page; all their dates are in 2024).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: the news dashboard from the menu (user 9876543210 after the first run: all languages,
+ * The news dashboard from the menu (user 9876543210 after the first run: all languages,
  * educations and relations 1-6 selected; news 1-7 and 9 are visible to them, 8 is for members of
  * institute 3 only).
  */

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: paid content through the wallet or the payment page, and the wallet balance. */
+/** Paid content through the wallet or the payment page, and the wallet balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
 

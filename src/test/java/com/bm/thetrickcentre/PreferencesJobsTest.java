@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: first-run setup, languages, education, categories, my institutes (user 9876543210,
+ * First-run setup, languages, education, categories, my institutes (user 9876543210,
  * member of institutes 1 and 2 with relations 1-6).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the app's start, account jobs, menu, push messages and the 401 logout. */
+/** The app's start, account jobs, menu, push messages and the 401 logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

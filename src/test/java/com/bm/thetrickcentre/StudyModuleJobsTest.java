@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: study modules from the menu's "Examwise Preparation" (user 9876543210 after the first
+ * Study modules from the menu's "Examwise Preparation" (user 9876543210 after the first
  * run: all three languages and relations 1-6 selected; modules 1 (Competitive Exams, free),
  * 2 (Banking, paid) and 3 (School Board, Marathi) are theirs).
  */
