@@ -51,7 +51,7 @@ final class Packages {
         return bos.toByteArray();
     }
 
-    /** §7.2 XML. With explanations, each container names its e<n> image; otherwise "default". */
+    /** The exam config XML. With explanations, each container names its e<n> image; otherwise "default". */
     static String examConfig(JsonObject e, boolean withExplanation) {
         StringBuilder sec = new StringBuilder(), qs = new StringBuilder();
         int n = 0, s = 0;
