@@ -383,12 +383,12 @@ public class BookViewActivity extends AppCompatActivity implements IWebService, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             read.setVisibility(Button.VISIBLE);
             purchase.setVisibility(Button.GONE);
             preview.setVisibility(Button.GONE);
-        } else if (resultCode == 0 && requestCode == WEB_PURCHASE) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == WEB_PURCHASE) {
 
             Communicate.showToast(getApplicationContext(), "transaction failed...");
             finish();

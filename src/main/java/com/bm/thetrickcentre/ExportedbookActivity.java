@@ -169,7 +169,7 @@ public class ExportedbookActivity extends AppCompatActivity implements ClickList
     @Override
     public void onClick(View view, final int position) {
         PopupMenu popup;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             popup = new PopupMenu(ExportedbookActivity.this, view, Gravity.LEFT);
         } else {
             popup = new PopupMenu(ExportedbookActivity.this, view);

@@ -157,7 +157,7 @@ public class MyInstituteActivity extends AppCompatActivity implements IWebServic
         popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         // setElevation exists from API 21. The strict > also leaves out 21 itself.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(10);
         }
 

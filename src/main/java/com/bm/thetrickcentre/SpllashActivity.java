@@ -35,7 +35,7 @@ public class SpllashActivity extends AppCompatActivity {
 
         // From API 21, content is laid out under the status bar, which changeStatusBarColor makes
         // transparent.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
