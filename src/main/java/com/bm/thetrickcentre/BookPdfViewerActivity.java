@@ -1051,7 +1051,7 @@ public class BookPdfViewerActivity extends AppCompatActivity implements IWebServ
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pDialog.setProgress((int) (finalI * 100 / listOfFiles.length));
+                                    pDialog.setProgress(finalI * 100 / listOfFiles.length);
                                 }
                             });
                         }
@@ -1250,7 +1250,7 @@ public class BookPdfViewerActivity extends AppCompatActivity implements IWebServ
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pDialog.setProgress((int) (finalI * 100 / files.length));
+                        pDialog.setProgress(finalI * 100 / files.length);
                     }
                 });
             }

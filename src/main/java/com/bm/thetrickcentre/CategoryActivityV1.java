@@ -68,7 +68,7 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
         progressBar = (ProgressBar) findViewById(R.id.progress_spinner);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        LayoutInflater inflator = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflator = LayoutInflater.from(this);
         View v = inflator.inflate(R.layout.view_title, null);
         ((TextView) v.findViewById(R.id.title)).setText(getTitle());
         getSupportActionBar().setCustomView(v);

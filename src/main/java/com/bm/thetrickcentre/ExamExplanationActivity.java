@@ -579,30 +579,30 @@ public class ExamExplanationActivity extends AppCompatActivity {
                 // last.
                 if (xmlconfiguration.getQuestions().get(currentQue).getInstruction().equalsIgnoreCase("default")) {
 
-                    b = SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs((View) findViewById(R.id.tesnamecontainerinner)), width);
-                    b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView((View) findViewById(R.id.imgcontainerinner1)), width));
+                    b = SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs(findViewById(R.id.tesnamecontainerinner)), width);
+                    b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView(findViewById(R.id.imgcontainerinner1)), width));
                     if (xmlconfiguration.getQuestions().get(currentQue).getOption().equalsIgnoreCase("default")) {
                         b = SocialShare
-                                .mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs((View) findViewById(R.id.suggestioncontainerinner)), width));
+                                .mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs(findViewById(R.id.suggestioncontainerinner)), width));
                     } else {
-                        b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView((View) findViewById(R.id.imgcontainerinner2)), width));
+                        b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView(findViewById(R.id.imgcontainerinner2)), width));
                         b = SocialShare
-                                .mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs((View) findViewById(R.id.suggestioncontainerinner)), width));
+                                .mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs(findViewById(R.id.suggestioncontainerinner)), width));
                     }
                 } else {
 
-                    b = SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs((View) findViewById(R.id.tesnamecontainerinner)), width);
+                    b = SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs(findViewById(R.id.tesnamecontainerinner)), width);
 
-                    b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView((View) findViewById(R.id.instructioncontainerinner)), width));
-                    b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView((View) findViewById(R.id.imgcontainerinner1)), width));
+                    b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView(findViewById(R.id.instructioncontainerinner)), width));
+                    b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView(findViewById(R.id.imgcontainerinner1)), width));
 
                     if (xmlconfiguration.getQuestions().get(currentQue).getOption().equalsIgnoreCase("default")) {
                         b = SocialShare
-                                .mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs((View) findViewById(R.id.suggestioncontainerinner)), width));
+                                .mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs(findViewById(R.id.suggestioncontainerinner)), width));
                     } else {
-                        b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView((View) findViewById(R.id.imgcontainerinner2)), width));
+                        b = SocialShare.mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromView(findViewById(R.id.imgcontainerinner2)), width));
                         b = SocialShare
-                                .mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs((View) findViewById(R.id.suggestioncontainerinner)), width));
+                                .mergeImage(b, SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs(findViewById(R.id.suggestioncontainerinner)), width));
                     }
                 }
 

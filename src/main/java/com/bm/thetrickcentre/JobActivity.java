@@ -27,8 +27,6 @@ import android.widget.TextView;
 import com.bm.thetrickcentre.controller.AppController;
 import com.bm.thetrickcentre.customControls.BoldButton;
 import com.bm.thetrickcentre.model.Jobs;
-import com.bm.thetrickcentre.model.Labels;
-import com.bm.thetrickcentre.model.States;
 import com.bm.thetrickcentre.sqlite.SavedJobsDbHandler;
 import com.bm.thetrickcentre.utils.Communicate;
 import com.bm.thetrickcentre.utils.SharedPref;
@@ -135,7 +133,7 @@ public class JobActivity extends AppCompatActivity {
         ArrayList<String> labelsGropp = new ArrayList<>();
         if (jobs.getLabel() != null) {
             for (int i = 0; i < jobs.getLabel().size(); i++) {
-                labelsGropp.add(((Labels) jobs.getLabel().get(i)).getLabel());
+                labelsGropp.add(jobs.getLabel().get(i).getLabel());
             }
         }
         if (labelsGropp.isEmpty()) {
@@ -147,7 +145,7 @@ public class JobActivity extends AppCompatActivity {
         ArrayList<String> statesGroup = new ArrayList<>();
         if (jobs.getStatesList() != null) {
             for (int i = 0; i < jobs.getStatesList().size(); i++) {
-                statesGroup.add(((States) jobs.getStatesList().get(i)).getName());
+                statesGroup.add(jobs.getStatesList().get(i).getName());
             }
         }
         states.setTags(statesGroup);
