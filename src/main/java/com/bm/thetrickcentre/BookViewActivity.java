@@ -405,16 +405,14 @@ public class BookViewActivity extends AppCompatActivity implements IWebService, 
         }
     }
 
-    private void processGetBookDescription(String response) {
-
-        final String tempResponse = response;
+    private void processGetBookDescription(final String response) {
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
 
                 try {
-                    final JSONObject obj = new JSONObject(tempResponse);
+                    final JSONObject obj = new JSONObject(response);
                     if (!obj.getBoolean("error")) {
                         JSONObject data = obj.getJSONObject("data");
                         String type = data.getString("type");
@@ -484,16 +482,14 @@ public class BookViewActivity extends AppCompatActivity implements IWebService, 
         AppController.isAuthorized(this, mStatusCode);
     }
 
-    private void processPurchaseFromWallet(String response) {
-
-        final String tempResponse = response;
+    private void processPurchaseFromWallet(final String response) {
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
 
                 try {
-                    final JSONObject obj = new JSONObject(tempResponse);
+                    final JSONObject obj = new JSONObject(response);
                     if (!obj.getBoolean("error")) {
                         JSONObject data = obj.getJSONObject("data");
                         String type = data.getString("type");

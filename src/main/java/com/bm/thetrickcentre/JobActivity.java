@@ -175,8 +175,7 @@ public class JobActivity extends AppCompatActivity {
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat fmtOut = new SimpleDateFormat("dd MMM yyyy");
                 Date conDate = fmt.parse(date);
-                String str = fmtOut.format(conDate);
-                return str;
+                return fmtOut.format(conDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
