@@ -287,13 +287,13 @@ public class EducationActivity extends AppCompatActivity implements IWebService,
 
                     } else {
                         EducationDbHandler db = new EducationDbHandler(EducationActivity.this);
-                        final List<Education> instituteListDb = db.getAllEducations();
+                        final List<Education> educationListDb = db.getAllEducations();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Without server data, an empty store shows the no-internet view,
                                 // never the no-contents view.
-                                checkList.addAll(instituteListDb);
+                                checkList.addAll(educationListDb);
                                 mAdapter.notifyDataSetChanged();
                                 progressBar.setVisibility(View.GONE);
                                 if (checkList.size() > 0) {
@@ -311,11 +311,11 @@ public class EducationActivity extends AppCompatActivity implements IWebService,
                     }
                 } catch (Exception e) {
                     EducationDbHandler db = new EducationDbHandler(EducationActivity.this);
-                    final List<Education> instituteListDb = db.getAllEducations();
+                    final List<Education> educationListDb = db.getAllEducations();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            checkList.addAll(instituteListDb);
+                            checkList.addAll(educationListDb);
                             mAdapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                             if (checkList.size() > 0) {
@@ -343,9 +343,9 @@ public class EducationActivity extends AppCompatActivity implements IWebService,
         EducationDbHandler db = new EducationDbHandler(EducationActivity.this);
         // On a failed request, the list is rebuilt from the stored rows. If there are none, the
         // no-internet view is shown.
-        List<Education> instituteListDb = db.getAllEducations();
+        List<Education> educationListDb = db.getAllEducations();
         checkList.clear();
-        checkList.addAll(instituteListDb);
+        checkList.addAll(educationListDb);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

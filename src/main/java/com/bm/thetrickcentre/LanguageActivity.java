@@ -273,12 +273,12 @@ public class LanguageActivity extends AppCompatActivity implements IWebService, 
                     } else {
                         // When the server reports an error, the cached languages are shown, and
                         // the no-internet view appears if the cache is empty.
-                        final List<Language> instituteListDb = db.getAllLanguagess();
+                        final List<Language> languageListDb = db.getAllLanguagess();
                         // Views may only be touched on the UI thread
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                checkList.addAll(instituteListDb);
+                                checkList.addAll(languageListDb);
                                 progressBar.setVisibility(View.GONE);
                                 mAdapter.notifyDataSetChanged();
                                 if (checkList.size() > 0) {
@@ -297,12 +297,12 @@ public class LanguageActivity extends AppCompatActivity implements IWebService, 
                 } catch (Exception e) {
                     // Any parse or database failure takes the same cache fallback as a server
                     // error.
-                    final List<Language> instituteListDb = db.getAllLanguagess();
+                    final List<Language> languageListDb = db.getAllLanguagess();
                     // Views may only be touched on the UI thread
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            checkList.addAll(instituteListDb);
+                            checkList.addAll(languageListDb);
                             progressBar.setVisibility(View.GONE);
                             mAdapter.notifyDataSetChanged();
                             if (checkList.size() > 0) {
@@ -330,8 +330,8 @@ public class LanguageActivity extends AppCompatActivity implements IWebService, 
     public void processErrorResponse(String response, int mStatusCode) {
         AppController.isAuthorized(this, mStatusCode);
         // A failed request also falls back to the cached languages.
-        List<Language> instituteListDb = db.getAllLanguagess();
-        checkList.addAll(instituteListDb);
+        List<Language> languageListDb = db.getAllLanguagess();
+        checkList.addAll(languageListDb);
         progressBar.setVisibility(View.GONE);
         mAdapter.notifyDataSetChanged();
         if (checkList.size() > 0) {
