@@ -295,11 +295,11 @@ public class MyInstituteActivity extends AppCompatActivity implements IWebServic
                 if (!isError) {
                     JSONArray jsonArray = jobj.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject category = jsonArray.getJSONObject(i);
+                        JSONObject instituteJson = jsonArray.getJSONObject(i);
 
                         Institute institute = new Institute();
-                        institute.setName(category.getString("institute_name"));
-                        institute.setNickName(category.getString("institute_nickname"));
+                        institute.setName(instituteJson.getString("institute_name"));
+                        institute.setNickName(instituteJson.getString("institute_nickname"));
                         suggestedInstitutes.add(institute);
                     }
                     // An empty result closes the popup rather than showing an empty list.
