@@ -569,9 +569,9 @@ public class ExamExplanationActivity extends AppCompatActivity {
             try {
                 ArrayList<Uri> files = new ArrayList<Uri>();
 
-                View v3 = findViewById(R.id.imgcontainerinner1);
+                View questionContainer = findViewById(R.id.imgcontainerinner1);
                 // Every captured part is scaled to this width so the stacked image has one width.
-                int width = v3.getWidth();
+                int width = questionContainer.getWidth();
                 Bitmap b = null;
 
                 // The part order is header, then the instruction (only when one exists), the

@@ -1285,11 +1285,11 @@ public class ExamPanelActivity extends AppCompatActivity {
                 Uri uri;
                 File file;
 
-                View v3 = findViewById(R.id.imgcontainerinner1);
+                View questionContainer = findViewById(R.id.imgcontainerinner1);
                 // Every piece is scaled to the width of the question image container so the
                 // stacked image lines up. The stack runs from the test-name header through the
                 // instruction (if any), question and options (if any) to the suggestion footer.
-                int width = v3.getWidth();
+                int width = questionContainer.getWidth();
                 if (xmlconfiguration.getQuestions().get(currentQue).getInstruction().equalsIgnoreCase("default")) {
                     bitmap = SocialShare.mergeImage(SocialShare.scaleBitmap(SocialShare.getBitmapFromViewAsItIs(findViewById(R.id.tesnamecontainerinner)), width), SocialShare.scaleBitmap(SocialShare.getBitmapFromView(findViewById(R.id.imgcontainerinner1)), width));
                     if (xmlconfiguration.getQuestions().get(currentQue).getOption().equalsIgnoreCase("default")) {
