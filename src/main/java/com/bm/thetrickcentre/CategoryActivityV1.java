@@ -503,9 +503,9 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
             }
         }
         mAdapter = new CategoryAdapter(CategoryActivityV1.this, filteredList, null);
-        final CategoryAdapter mAdapter2 = mAdapter;
+        final CategoryAdapter filteredAdapter = mAdapter;
         // Positions reported while filtering index into filteredList, not parentListItems.
-        mAdapter2.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
+        filteredAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
             @Override
             public void onListItemExpanded(int position) {
                 ((Category)filteredList.get(position)).setExpanded(true);
@@ -516,8 +516,8 @@ public class CategoryActivityV1 extends AppCompatActivity implements IWebService
                 ((Category)filteredList.get(position)).setExpanded(false);
             }
         });
-        mRecyclerView.setAdapter(mAdapter2);
-        mAdapter2.notifyDataSetChanged();
+        mRecyclerView.setAdapter(filteredAdapter);
+        filteredAdapter.notifyDataSetChanged();
         // Categories flagged as expanded are opened again after rebinding.
         restoreExpandedState(filteredList);
         return true;
