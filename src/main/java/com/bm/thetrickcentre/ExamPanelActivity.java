@@ -1067,14 +1067,14 @@ public class ExamPanelActivity extends AppCompatActivity {
     }
 
     public void showAnim(View currentView) {
-        final View hidingView = currentView;
+        final View showingView = currentView;
         // The view is made visible before it slides in from below. Fill-after keeps it at its
         // final, unshifted position.
-        hidingView.setVisibility(View.VISIBLE);
-        TranslateAnimation show = new TranslateAnimation(0, 0, hidingView.getHeight(), 0);
+        showingView.setVisibility(View.VISIBLE);
+        TranslateAnimation show = new TranslateAnimation(0, 0, showingView.getHeight(), 0);
         show.setFillAfter(true);
         show.setDuration(1000);
-        hidingView.startAnimation(show);
+        showingView.startAnimation(show);
     }
 
     //Test end
