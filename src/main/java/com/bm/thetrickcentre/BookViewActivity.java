@@ -383,12 +383,12 @@ public class BookViewActivity extends AppCompatActivity implements IWebService, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             read.setVisibility(Button.VISIBLE);
             purchase.setVisibility(Button.GONE);
             preview.setVisibility(Button.GONE);
-        } else if (resultCode == 0 && requestCode == WEB_PURCHASE) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == WEB_PURCHASE) {
 
             Communicate.showToast(getApplicationContext(), "transaction failed...");
             finish();
@@ -405,16 +405,14 @@ public class BookViewActivity extends AppCompatActivity implements IWebService, 
         }
     }
 
-    private void processGetBookDescription(String response) {
-
-        final String tempResponse = response;
+    private void processGetBookDescription(final String response) {
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
 
                 try {
-                    final JSONObject obj = new JSONObject(tempResponse);
+                    final JSONObject obj = new JSONObject(response);
                     if (!obj.getBoolean("error")) {
                         JSONObject data = obj.getJSONObject("data");
                         String type = data.getString("type");
@@ -484,16 +482,14 @@ public class BookViewActivity extends AppCompatActivity implements IWebService, 
         AppController.isAuthorized(this, mStatusCode);
     }
 
-    private void processPurchaseFromWallet(String response) {
-
-        final String tempResponse = response;
+    private void processPurchaseFromWallet(final String response) {
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
 
                 try {
-                    final JSONObject obj = new JSONObject(tempResponse);
+                    final JSONObject obj = new JSONObject(response);
                     if (!obj.getBoolean("error")) {
                         JSONObject data = obj.getJSONObject("data");
                         String type = data.getString("type");
