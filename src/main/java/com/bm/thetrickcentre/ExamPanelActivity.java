@@ -1067,14 +1067,13 @@ public class ExamPanelActivity extends AppCompatActivity {
     }
 
     public void showAnim(View currentView) {
-        final View showingView = currentView;
         // The view is made visible before it slides in from below. Fill-after keeps it at its
         // final, unshifted position.
-        showingView.setVisibility(View.VISIBLE);
-        TranslateAnimation show = new TranslateAnimation(0, 0, showingView.getHeight(), 0);
+        currentView.setVisibility(View.VISIBLE);
+        TranslateAnimation show = new TranslateAnimation(0, 0, currentView.getHeight(), 0);
         show.setFillAfter(true);
         show.setDuration(1000);
-        showingView.startAnimation(show);
+        currentView.startAnimation(show);
     }
 
     //Test end
